@@ -1270,7 +1270,7 @@ public class AudioViewPager extends Activity {
 					    	// A partial copy is looked for under the same name with a tmp ending,
 					    	// and its length sets both the resume offset and the bytes still
 					    	// needed.
-					    	File fileAudioTmp = new File(SDPATH+ File.separator + "CALVINEX" + File.separator + "video" + File.separator + TmpTitle);
+					    	File fileAudioTmp = new File(SDPATH+ File.separator + "CALVINEX" + File.separator + "audio" + File.separator + TmpTitle);
 					    	if(fileAudioTmp.exists()){
 					    		try{
 						            FileInputStream fis = new FileInputStream(fileAudioTmp);  

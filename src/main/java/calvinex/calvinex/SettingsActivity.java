@@ -165,6 +165,11 @@ public class SettingsActivity extends Activity {
 
 		//连接按钮
 		btnConnect=(Button)findViewById(R.id.settings_btnConnect);
+		btnConnect.setOnClickListener(new View.OnClickListener(){
+			public void onClick(View v) {
+				startActivityForResult(new Intent(SettingsActivity.this,SelectBTDeviceActivity.class),requestCode_SelectBTDevice);
+			}
+		});
 		
 		mBTAdapter=BluetoothAdapter.getDefaultAdapter();
 		bondedE2List=new ArrayList<BTDeviceInfo>();

@@ -880,7 +880,7 @@ public class VideoViewPager extends Activity {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 
 			}
 		}
@@ -966,7 +966,7 @@ public class VideoViewPager extends Activity {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 

@@ -432,6 +432,7 @@ public class VidoService extends Service {
         		
     	    	if(isConnected){
     	    		curStateHappened = new Date();
+    	    		StartTimerTask_CheckDeviceStatusSchedule();
 					SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
 
 					String cmd = "time:"+df.format(new Date());
