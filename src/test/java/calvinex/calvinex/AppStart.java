@@ -1,18 +1,13 @@
 package calvinex.calvinex;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import calvinex.service.VidoService;
 import calvinex.stubs.E2Device;
 import calvinex.stubs.MediaProvider;
 import calvinex.stubs.UpdateServer;
@@ -24,7 +19,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -53,21 +47,10 @@ public class AppStart {
 				"V4.5[myfgf]A newer version is out.[myfgf]http://www.vendor.example/e2.apk".getBytes(StandardCharsets.UTF_8));
 		UpdateServer server = new UpdateServer(www).useAsProxy();
 		try {
-			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-			MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-			Intent service = shadowOf(main).getNextStartedService();
-			Robolectric.buildService(VidoService.class, service).create().startCommand(0, 1);
-
-			TabHost tabHost = main.getTabHost();
-			ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(tabHost)).getCurrentTabSpec());
-			Intent tabIntent = spec.getContentAsIntent();
-			@SuppressWarnings("unchecked")
-			Class<Activity> tabClass = (Class<Activity>) Class.forName(tabIntent.getComponent().getClassName());
-			Activity screen = Robolectric.buildActivity(tabClass, tabIntent).setup().get();
-			for (int i = 0; i < 30; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(100);
-			}
+			AppHost host = new AppHost();
+			TabHost tabHost = host.main.get().getTabHost();
+			Activity screen = host.openTab(tabHost.getCurrentTabTag()).get();
+			AppHost.idleUntil(() -> false, 3000);
 
 			StringBuilder out = new StringBuilder("Tabs:");
 			for (String tag : new String[] { "video", "audio", "control", "settings" }) {
@@ -75,7 +58,7 @@ public class AppStart {
 				String label = ((TextView) tab.getIndicatorAsView().findViewById(R.id.tab_label)).getText().toString();
 				out.append(tag.equals(tabHost.getCurrentTabTag()) ? " [" + label + "]" : " " + label);
 			}
-			out.append("\nScreen ").append(tabClass.getSimpleName()).append(':');
+			out.append("\nScreen ").append(screen.getClass().getSimpleName()).append(':');
 			View root = screen.getWindow().getDecorView();
 			texts(root, out);
 			System.out.println(out);
