@@ -19,4 +19,15 @@ public class BTDeviceInfo {
 	public String getAddress(){
 		return BTAddress;
 	}
+	
+	// 同一地址即同一设备, so the discovery list's indexOf skips a device found again
+	@Override
+	public boolean equals(Object o){
+		return o instanceof BTDeviceInfo && BTAddress.equals(((BTDeviceInfo)o).BTAddress);
+	}
+	
+	@Override
+	public int hashCode(){
+		return BTAddress.hashCode();
+	}
 }
