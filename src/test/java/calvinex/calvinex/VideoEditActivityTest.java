@@ -1,0 +1,113 @@
+package calvinex.calvinex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import calvinex.mympeg.Clip;
+import calvinex.mympeg.FfmpegController;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoEditActivityTest {
+	private AppHost host;
+
+	/** Makes a clip with Debian's ffmpeg; every frame a key frame, so stream copy cuts where asked. */
+	static File makeClip(File file, String seconds) throws Exception {
+		file.getParentFile().mkdirs();
+		Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
+				"testsrc=duration=" + seconds + ":size=160x120:rate=10", "-pix_fmt", "yuv420p", "-g", "1",
+				file.getPath()).inheritIO().start();
+		assertEquals(0, p.waitFor());
+		return file;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (host != null) {
+			host.close();
+		}
+	}
+
+	@Test
+	public void getInfoReadsHoursMinutesSecondsAndLeavesZeroForUnreadableInput() throws Exception {
+		File dir = Files.createTempDirectory("clips").toFile();
+		FfmpegController fc = new FfmpegController(RuntimeEnvironment.getApplication(), new File("tmp"));
+		Clip clip = new Clip();
+		clip.path = makeClip(new File(dir, "long.mp4"), "61.5").getPath();
+		fc.getInfo(clip);
+		assertEquals(61.5, clip.duration, 0.01);
+
+		Clip bad = new Clip();
+		bad.path = new File(dir, "bad.mp4").getPath();
+		Files.write(new File(bad.path).toPath(), "not a video".getBytes());
+		fc.getInfo(bad);
+		assertEquals(0, bad.duration, 0);
+	}
+
+	@Test
+	public void editFromLocalListSpansClipMovesRangeSeeksAndStopsPlayAtRangeEnd() throws Exception {
+		File clip = makeClip(new File(Environment.getExternalStorageDirectory(), "CALVINEX/video/clip.mp4"), "3");
+		host = new AppHost();
+		VideoViewPager pager = host.<VideoViewPager>openTab("video").get();
+		pager.findViewById(R.id.video_titlebar_btnRefreshLocal).performClick();
+		ListView list = pager.findViewById(R.id.video_listView_Local);
+		assertTrue(AppHost.idleUntil(() -> list.getChildCount() > 1, 5000));
+		list.getChildAt(0).performLongClick();
+		ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		assertEquals(pager.getString(R.string.service_clip), menu.getAdapter().getItem(4).toString());
+		menu.performItemClick(null, 4, 0);
+
+		Intent edit = shadowOf(pager).getNextStartedActivity();
+		VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, edit).setup().get();
+		assertEquals("clip.mp4", text(editor, R.id.video_edit_txtTitle));
+		assertEquals("0:3", text(editor, R.id.video_edit_txtDuration));
+
+		// Play; the host's player reports it prepared.
+		MyVideoView video = editor.findViewById(R.id.video_edit_videoView);
+		ShadowVideoView player = shadowOf(video);
+		editor.findViewById(R.id.video_edit_btnPlay).performClick();
+		assertEquals(clip.getPath(), player.getVideoPath());
+		player.getOnPreparedListener().onPrepared(null);
+		assertTrue(video.isPlaying());
+
+		RangeSeekBar<?> bar = (RangeSeekBar<?>) ((ViewGroup) editor.findViewById(R.id.video_edit_layoutSeekBar)).getChildAt(0);
+		RangeSeekBarTest.drag(bar, RangeSeekBarTest.x(bar, 0, 3000), RangeSeekBarTest.x(bar, 1000, 3000));
+		assertEquals("0:1", text(editor, R.id.video_edit_txtPosition));
+		assertEquals("0:2", text(editor, R.id.video_edit_txtCutDuration));
+		assertEquals(1000, video.getCurrentPosition());
+		RangeSeekBarTest.drag(bar, RangeSeekBarTest.x(bar, 3000, 3000), RangeSeekBarTest.x(bar, 2000, 3000));
+		assertEquals("0:2", text(editor, R.id.video_edit_txtDuration));
+		assertEquals("0:1", text(editor, R.id.video_edit_txtCutDuration));
+
+		// The player reaches the range's end; the app's once-a-second check pauses it at the start.
+		video.seekTo(2000);
+		assertTrue(AppHost.idleUntil(() -> !video.isPlaying(), 3000));
+		assertEquals(1000, video.getCurrentPosition());
+		assertEquals("0:0/0:1", text(editor, R.id.video_edit_txtCutDuration));
+		// The app ends its play ticker only on a player error.
+		player.getOnErrorListener().onError(null, 0, 0);
+	}
+}
