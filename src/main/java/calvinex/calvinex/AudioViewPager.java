@@ -382,6 +382,13 @@ public class AudioViewPager extends Activity {
 			}			
 		});       
         
+        btnAudioShare.setOnClickListener(new View.OnClickListener(){
+			public void onClick (View paramView){
+				if((selectedIndex_Local>-1) && (audioListAdapter!=null))
+					shareAudio(audioInfoList.get(selectedIndex_Local).getTitle());
+			}
+		});
+
         btnRename=(Button) findViewById(R.id.audio_titlebar_btnRename);
         btnRename.setOnClickListener(new View.OnClickListener(){
 			public void onClick (View paramView){		
@@ -440,6 +447,21 @@ public class AudioViewPager extends Activity {
     protected static final int CONTEXTMENU_E2_Download = 11;
     protected static final int CONTEXTMENU_E2_Delete = 12;
     
+	private void shareAudio(String fname) {
+     		Intent localIntent = new Intent("android.intent.action.SEND");  
+     		localIntent.setType("audio/mp3");
+     		localIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  
+     		localIntent.putExtra(Intent.EXTRA_STREAM,SDPATH + File.separator + "CALVINEX" + File.separator + "audio" + File.separator + fname);  
+     		localIntent.putExtra(Intent.EXTRA_SUBJECT, "share");  
+     		localIntent.putExtra(Intent.EXTRA_TEXT, " \n\n www.vendor.example");  
+     		try {  
+     			startActivity(Intent.createChooser(localIntent,"share"));  
+     		} catch (ActivityNotFoundException e) {  
+     			// Shown when no app can receive the share intent.
+     			Toast.makeText(this, getResources().getString(R.string.service_notSupportShare),Toast.LENGTH_SHORT).show();  
+     		}     		
+	}
+
 	public boolean onContextItemSelected(MenuItem aItem) {	
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) aItem.getMenuInfo();
 		String fname="";
@@ -488,18 +510,7 @@ public class AudioViewPager extends Activity {
      		builder.create().show();      		
 			return true;			
      	case CONTEXTMENU_Share:
-     		Intent localIntent = new Intent("android.intent.action.SEND");  
-     		localIntent.setType("audio/mp3");
-     		localIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  
-     		localIntent.putExtra(Intent.EXTRA_STREAM,SDPATH + File.separator + "CALVINEX" + File.separator + "audio" + File.separator + fname);  
-     		localIntent.putExtra(Intent.EXTRA_SUBJECT, "share");  
-     		localIntent.putExtra(Intent.EXTRA_TEXT, " \n\n www.vendor.example");  
-     		try {  
-     			startActivity(Intent.createChooser(localIntent,"share"));  
-     		} catch (ActivityNotFoundException e) {  
-     			// Shown when no app can receive the share intent.
-     			Toast.makeText(this, getResources().getString(R.string.service_notSupportShare),Toast.LENGTH_SHORT).show();  
-     		}     		
+     		shareAudio(fname);
      		return true;  		
      	case CONTEXTMENU_Rename:
      		newFileName = "";

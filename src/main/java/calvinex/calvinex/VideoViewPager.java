@@ -309,6 +309,14 @@ public class VideoViewPager extends Activity {
 			}
 		});
 
+		btnVideoShare.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (selectedIndex_Local > -1 && videoListAdapter != null)
+					shareVideo(videoInfoList.get(selectedIndex_Local).getPath());
+			}
+		});
+
 		btnRename = (Button) findViewById(R.id.video_titlebar_btnRename);
 		btnRename.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -369,6 +377,22 @@ public class VideoViewPager extends Activity {
 	protected static final int CONTEXTMENU_E2_Download = 11;
 	protected static final int CONTEXTMENU_E2_Delete = 12;
 
+	private void shareVideo(String VideoPath)
+	{
+			Intent localIntent = new Intent("android.intent.action.SEND");
+			localIntent.setType("video/*");
+			localIntent.setFlags(1);
+			localIntent.putExtra("android.intent.extra.STREAM", VideoPath);
+			localIntent.putExtra("android.intent.extra.SUBJECT", "Share");
+			localIntent.putExtra("android.intent.extra.TEXT", " \n\n www.videoapp.example");
+			try {
+				startActivity(Intent.createChooser(localIntent, "share video"));
+			} catch (ActivityNotFoundException localActivityNotFoundException){
+				Toast.makeText(VideoViewPager.this, getResources().getString(R.string.service_notSupportShare), 
+						Toast.LENGTH_SHORT).show();
+			}
+	}
+
 	public boolean onContextItemSelected(MenuItem aItem)
 	{
 		AdapterView.AdapterContextMenuInfo contextMenuInfo = (AdapterView.AdapterContextMenuInfo) aItem.getMenuInfo();
@@ -412,18 +436,7 @@ public class VideoViewPager extends Activity {
 			startActivityForResult(intent, requestCode_NewFileName);
 			break;
 		case CONTEXTMENU_Share:
-			Intent localIntent = new Intent("android.intent.action.SEND");
-			localIntent.setType("video/*");
-			localIntent.setFlags(1);
-			localIntent.putExtra("android.intent.extra.STREAM", VideoPath);
-			localIntent.putExtra("android.intent.extra.SUBJECT", "Share");
-			localIntent.putExtra("android.intent.extra.TEXT", " \n\n www.videoapp.example");
-			try {
-				startActivity(Intent.createChooser(localIntent, "share video"));
-			} catch (ActivityNotFoundException localActivityNotFoundException){
-				Toast.makeText(VideoViewPager.this, getResources().getString(R.string.service_notSupportShare), 
-						Toast.LENGTH_SHORT).show();
-			}
+			shareVideo(VideoPath);
 			break;
 		case CONTEXTMENU_Edit:
 			Intent intent1 = new Intent(VideoViewPager.this, VideoEditActivity.class);

@@ -140,11 +140,14 @@ public class LocalAudioTest {
 		assertEquals("audio/mp4", play.getType());
 		assertEquals(a.getPath(), new File(play.getData().getPath()).getPath());
 
+		page.click(R.id.audio_titlebar_btnShare);
 		page.menu("a.amr", R.string.service_share);
-		Intent chooser = shadowOf(pager).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(a.getPath(), new File(send.getStringExtra(Intent.EXTRA_STREAM)).getPath());
+		for (int i = 0; i < 2; i++) {
+			Intent chooser = shadowOf(pager).getNextStartedActivity();
+			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+			Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(Intent.ACTION_SEND, send.getAction());
+			assertEquals(a.getPath(), new File(send.getStringExtra(Intent.EXTRA_STREAM)).getPath());
+		}
 	}
 }

@@ -155,11 +155,14 @@ public class LocalVideoTest {
 		assertEquals(a.getPath(), play.getStringExtra("videoPath"));
 		assertEquals("a.mp4", play.getStringExtra("videoTitle"));
 
+		page.click(R.id.video_titlebar_btnShare);
 		page.menu("a.mp4", R.string.service_share);
-		Intent chooser = shadowOf(pager).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("video/*", send.getType());
-		assertEquals(a.getPath(), send.getStringExtra(Intent.EXTRA_STREAM));
+		for (int i = 0; i < 2; i++) {
+			Intent chooser = shadowOf(pager).getNextStartedActivity();
+			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+			Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals("video/*", send.getType());
+			assertEquals(a.getPath(), send.getStringExtra(Intent.EXTRA_STREAM));
+		}
 	}
 }
