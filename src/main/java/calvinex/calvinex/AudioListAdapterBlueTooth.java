@@ -157,6 +157,9 @@ public class AudioListAdapterBlueTooth extends BaseAdapter {
     public void removeItem(int _Index)
     {
         this.list.remove(_Index);
+        // Removing shifts the later indices, so the old selection could point at a different row;
+        // it is cleared.
+        selectIndex = -1;
     }
 
     /**

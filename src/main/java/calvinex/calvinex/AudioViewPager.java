@@ -89,6 +89,7 @@ public class AudioViewPager extends Activity {
 	private int selectedIndex_BlueTooth = -1;
 	private int selectedIndex_Local = -1;
 	private int downloadingIndex = -1;
+	private int deletingIndex = -1;
 	
 	private String receivedAudioListStrBlueTooth = "";
 	
@@ -265,16 +266,18 @@ public class AudioViewPager extends Activity {
 					btnAudioRefreshBlueTooth.setEnabled(false);
 					// The Timer fires on its own thread, so re-enabling the button is posted to
 					// mHandler, which runs on the thread that created it, the UI thread. The
-					// button stays disabled for 3 seconds after each refresh.
+					// button stays disabled for 3 seconds after each refresh, and the timer is
+					// then cancelled, which ends its thread.
+					final java.util.Timer timer = new java.util.Timer();
 					TimerTask task = new TimerTask(){
 						public void run(){
 							Message message = new Message();        
 				            message.what = what_enabled_btnAudioRefreshBlueTooth;        
 				            message.obj = "";        
 				            mHandler.sendMessage(message);
+				            timer.cancel();
 						}
 					};
-					java.util.Timer timer = new java.util.Timer();
 				    timer.schedule(task, 3000L);
 				}				
 			}
@@ -306,6 +309,7 @@ public class AudioViewPager extends Activity {
             					  String cmd = "LC_DELE_AUDIO:"+audioInfoBlueTooth.getTitle();
             					  Boolean rslt = sendBroadcastCmd(211, cmd, true);
             					  if(rslt){
+            						  deletingIndex = selectedIndex_BlueTooth;
             						  txtTest.setText(cmd);
             						  audioProgressBarBlueTooth.setVisibility(View.VISIBLE);
             					  }             		        	        					  
@@ -373,7 +377,7 @@ public class AudioViewPager extends Activity {
                 		// Playback hands the file to whatever app handles audio/mp4 through an
                 		// ACTION_VIEW intent. When no app can, the exception is swallowed and
                 		// nothing happens.
-                		Uri uri = Uri.parse(SDPATH + File.separator + "CALVINEX" + File.separator + "audio" + File.separator + audioInfoList.get(selectedIndex_Local).getTitle());
+                		Uri uri = Uri.fromFile(new File(SDPATH + File.separator + "CALVINEX" + File.separator + "audio" + File.separator + audioInfoList.get(selectedIndex_Local).getTitle()));
                 		Intent intent = new Intent("android.intent.action.VIEW");
                 		intent.setDataAndType (uri, "audio/mp4");
                 		startActivity(intent);   
@@ -413,6 +417,13 @@ public class AudioViewPager extends Activity {
 		filter.addAction("android.intent.action.VidoServiceReplay_212");		
 		registerReceiver(bsReceiver, filter);
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Registered in onCreate, so a closed or recreated page stops receiving replies.
+		unregisterReceiver(bsReceiver);
 	}
 	
 	@Override
@@ -523,7 +534,7 @@ public class AudioViewPager extends Activity {
 		case CONTEXTMENU_Play:
 		    try{
 			   if((selectedIndex_Local>-1) && (audioListAdapter!=null)){
-				   Uri uri = Uri.parse(audioPath);
+				   Uri uri = Uri.fromFile(new File(audioPath));
 				   Intent intent2 = new Intent("android.intent.action.VIEW");
 	        	   intent2.setDataAndType (uri, "audio/mp4");
 	        	   startActivity(intent2);   
@@ -535,15 +546,16 @@ public class AudioViewPager extends Activity {
 			if(sendBroadcastCmd(210, "", true)){
 				audioProgressBarBlueTooth.setVisibility(View.VISIBLE);
 				selectedIndex_BlueTooth = -1;
+				final java.util.Timer timer = new java.util.Timer();
 				TimerTask task = new TimerTask(){
 					public void run(){
 						Message message = new Message();        
 			            message.what = what_enabled_btnAudioRefreshBlueTooth;        
 			            message.obj = "";        
 			            mHandler.sendMessage(message);
+			            timer.cancel();
 					}
 				};
-				java.util.Timer timer = new java.util.Timer();
 			    // This path does not disable the refresh button, and the timer re-enables it after
 			    // 5 seconds.
 			    timer.schedule(task, 5000L);
@@ -599,6 +611,7 @@ public class AudioViewPager extends Activity {
         					  String cmd = "LC_DELE_AUDIO:"+audioInfoBlueTooth.getTitle();
         					  Boolean rslt = sendBroadcastCmd(211, cmd, true);
         					  if(rslt){
+        						  deletingIndex = selectedIndex_BlueTooth;
         						  audioProgressBarBlueTooth.setVisibility(View.VISIBLE);
         					  }             		        	        					  
      		            }
@@ -877,6 +890,10 @@ public class AudioViewPager extends Activity {
 		try{		
 			audiolist = new ArrayList<AudioInfo>();		
 			File subFile[] = new File(SDPATH + File.separator + "CALVINEX" + File.separator + "audio").listFiles();
+			// A missing folder lists as empty, so the second storage is still scanned.
+			if(subFile == null){
+				subFile = new File[0];
+			}
 			List<AudioInfoMediaStore> audioInfoMediaStore = getAudioInfoMediaStore();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			for (File file:subFile){
@@ -896,6 +913,7 @@ public class AudioViewPager extends Activity {
 				    		// shared MediaPlayer. Any failure there leaves the duration at 0.
 				    		if(duration<=0){
 				    			try{
+				    				mp.reset();
 				    				mp.setDataSource(AudioViewPager.this, Uri.parse(file.getAbsolutePath()));
 				    				mp.prepare();
 				    				// MediaPlayer reports milliseconds; the list shows seconds
@@ -908,7 +926,7 @@ public class AudioViewPager extends Activity {
 					String durationStr = "";
 					// Shows minutes and seconds, so 125 seconds becomes "2'5''"; shorter clips
 					// show seconds only.
-					if(duration > 60){
+					if(duration >= 60){
 						durationStr = String.valueOf(duration/60) + "'" + String.valueOf(duration % 60) + "''";
 					}else{
 						durationStr = String.valueOf(duration % 60) + "''";
@@ -939,6 +957,7 @@ public class AudioViewPager extends Activity {
 							    		duration = v.getDuration()/1000;
 							    		if(duration<=0){
 							    			try{
+							    				mp.reset();
 							    				mp.setDataSource(AudioViewPager.this, Uri.parse(file.getAbsolutePath()));
 							    				mp.prepare();
 							    				duration = mp.getDuration() / 1000;
@@ -948,7 +967,7 @@ public class AudioViewPager extends Activity {
 							    	}				    	
 							    }	
 								String durationStr = "";
-								if(duration > 60){
+								if(duration >= 60){
 									durationStr = String.valueOf(duration/60) + "'" + String.valueOf(duration % 60) + "''";
 								}else{
 									durationStr = String.valueOf(duration % 60) + "''";
@@ -1013,7 +1032,7 @@ public class AudioViewPager extends Activity {
 	
 	private List<AudioInfoMediaStore> getAudioInfoMediaStore()
 	{
-		List<AudioInfoMediaStore> list = null;
+		List<AudioInfoMediaStore> list = new ArrayList<AudioInfoMediaStore>();
 		String projections[] = {
 			MediaStore.Audio.Media.TITLE,
 			MediaStore.Audio.Media.DISPLAY_NAME,
@@ -1025,7 +1044,6 @@ public class AudioViewPager extends Activity {
 		Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projections, null, null, null);
 		if (cursor != null)
 		{
-			list = new ArrayList<AudioInfoMediaStore>();
 			int column_title = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
 			int column_displayName = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
 			int column_path = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
@@ -1045,8 +1063,8 @@ public class AudioViewPager extends Activity {
 				AudioInfoMediaStore audio = new AudioInfoMediaStore(title, displayName, path, size, duration,createDate);
 				list.add(audio);
 			}
+			cursor.close();
 		}
-		cursor.close();
 		return list;
 	}	
 	
@@ -1100,7 +1118,14 @@ public class AudioViewPager extends Activity {
 									rslt = "same";
 								}else{
 									if(fileAudio.renameTo(new File(SDPATH + File.separator + "CALVINEX" + File.separator + "audio" + File.separator+newFileNameArray[0]+"."+oldFileNameArray[1]))){
-										audioListAdapter.setTitle(selectedIndex_Local, newFileNameArray[0]+"."+oldFileNameArray[1]);									
+										// The list view reads the adapter on the UI thread, so the row is changed there.
+										final int index = selectedIndex_Local;
+										final String title = newFileNameArray[0]+"."+oldFileNameArray[1];
+										runOnUiThread(new Runnable(){
+											public void run(){
+												audioListAdapter.setTitle(index, title);
+											}
+										});
 										rslt = "ok";
 									}
 								}
@@ -1120,12 +1145,17 @@ public class AudioViewPager extends Activity {
 						String rslt = "";
 						try{
 							File fileAudio = new File(SDPATH + File.separator + "CALVINEX" + File.separator + "audio" + File.separator + audioInfoList.get(selectedIndex_Local).getTitle());
-							// On a successful delete the row is dropped and the selection cleared.
-							// If delete returns false, rslt stays "" and the handler shows the
-							// failure toast with no detail.
+							// On a successful delete the row is dropped, on the UI thread that reads
+							// the adapter, and the selection cleared. If delete returns false, rslt
+							// stays "" and the handler shows the failure toast with no detail.
 							if(fileAudio.delete()){								
-								audioListAdapter.removeItem(selectedIndex_Local); 
-								selectedIndex_Local = -1;
+								final int index = selectedIndex_Local;
+								runOnUiThread(new Runnable(){
+									public void run(){
+										audioListAdapter.removeItem(index); 
+										selectedIndex_Local = -1;
+									}
+								});
 								rslt = "ok";
 							}
 						}catch(Exception ex){
@@ -1191,11 +1221,13 @@ public class AudioViewPager extends Activity {
 		if (sd_default.endsWith("/")) {
 			sd_default = sd_default.substring(0, sd_default.length() - 1);
 		}
+		Process proc = null;
+		BufferedReader br = null;
 		try {
-			Process proc = Runtime.getRuntime().exec("mount");
+			proc = Runtime.getRuntime().exec("mount");
 			InputStream is = proc.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
-			BufferedReader br = new BufferedReader(isr);
+			br = new BufferedReader(isr);
 			String line;
 			// Scans the output of the mount command. Lines mentioning secure or asec are skipped.
 			// The second space-separated column of a fat or fuse line under /mnt/ is taken unless
@@ -1226,6 +1258,15 @@ public class AudioViewPager extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// The reader and the mount process are released on every refresh.
+			try {
+				if (br != null)
+					br.close();
+			} catch (IOException e) {
+			}
+			if (proc != null)
+				proc.destroy();
 		}
 		return sdcard_path;
 	}
@@ -1299,10 +1340,11 @@ public class AudioViewPager extends Activity {
 					    // asks for offset 1000 and count 4000, so the device resumes where the
 					    // local copy stops.
 					    String cmd = "LC_SEND_AUDIO:"+audioInfoBlueTooth.getTitle()+"@"+audioInfoBlueTooth.getDownloadOffset()+"@"+audioInfoBlueTooth.getDownloadRequired();
-						sendBroadcastCmd(212, cmd, true);							
-						// Set only after the request is broadcast, so a failure before this line
-						// leaves the queue idle and a later click can retry.
-						downloadingIndex = i;
+						// Set only when the request is broadcast, so a refused send leaves the
+						// queue idle and a later click can retry.
+						if(sendBroadcastCmd(212, cmd, true)){
+							downloadingIndex = i;
+						}
 	        			break;
 					}
 				}
@@ -1377,9 +1419,10 @@ public class AudioViewPager extends Activity {
 			if(result){
 				txtTest.setText(msg);
 				if(msg.equals("LC_DELE_FILE OK")||msg == "LC_DELE_FILE OK"){  
-					// Removes the row at the selection current when the reply arrives, so the
-					// selection has to stay on the confirmed row until the device answers.
-					audioListAdapterBlueTooth.removeItem(selectedIndex_BlueTooth); 
+					// Removes the row confirmed for deletion, even if another row was selected
+					// before the device answered, and clears the selection as the list shifts.
+					audioListAdapterBlueTooth.removeItem(deletingIndex); 
+					selectedIndex_BlueTooth = -1;
 					audioListAdapterBlueTooth.notifyDataSetInvalidated();
 					Toast.makeText(AudioViewPager.this, getResources().getString(R.string.service_deleteSuccessful), Toast.LENGTH_SHORT).show(); 
 				}else{

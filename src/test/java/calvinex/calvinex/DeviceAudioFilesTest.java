@@ -119,4 +119,20 @@ public class DeviceAudioFilesTest {
 		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != null, 5000));
 		assertEquals(Arrays.asList("A.amr"), titles(list, R.id.audiolistbluetooth_txtTitle));
 	}
+
+	@Test
+	public void aDownloadRefusedWhileTheDeviceTransfersLeavesTheQueueFree() throws Exception {
+		byte[] a = onDevice("REC0001.amr", 2000), b = onDevice("REC0002.amr", 3000);
+		refresh();
+		MainActivity.BTDeviceStatus = "STATUS:4"; // as polled while the device sends a file
+		list.performItemClick(null, 0, 0);
+		page.findViewById(R.id.audio_titlebar_btnDownload).performClick();
+		assertEquals(page.getString(R.string.service_BTBusyOrDisconnect), ShadowToast.getTextOfLatestToast());
+		MainActivity.BTDeviceStatus = "STATUS:0";
+		list.performItemClick(null, 1, 1);
+		page.findViewById(R.id.audio_titlebar_btnDownload).performClick();
+		assertTrue(AppHost.idleUntil(() -> new File(phone, "REC0002.amr").exists(), 8000));
+		assertArrayEquals(a, Files.readAllBytes(new File(phone, "REC0001.amr").toPath()));
+		assertArrayEquals(b, Files.readAllBytes(new File(phone, "REC0002.amr").toPath()));
+	}
 }

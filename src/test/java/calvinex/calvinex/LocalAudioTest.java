@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
 import calvinex.stubs.MediaProvider;
 
@@ -135,10 +138,13 @@ public class LocalAudioTest {
 		page.select("a.amr");
 		page.click(R.id.audio_titlebar_btnPlay);
 
-		Intent play = shadowOf(pager).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, play.getAction());
-		assertEquals("audio/mp4", play.getType());
-		assertEquals(a.getPath(), new File(play.getData().getPath()).getPath());
+		page.menu("a.amr", R.string.service_play);
+		for (int i = 0; i < 2; i++) {
+			Intent play = shadowOf(pager).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, play.getAction());
+			assertEquals("audio/mp4", play.getType());
+			assertEquals(Uri.fromFile(a), play.getData());
+		}
 
 		page.click(R.id.audio_titlebar_btnShare);
 		page.menu("a.amr", R.string.service_share);
@@ -149,5 +155,29 @@ public class LocalAudioTest {
 			assertEquals(Intent.ACTION_SEND, send.getAction());
 			assertEquals(a.getPath(), new File(send.getStringExtra(Intent.EXTRA_STREAM)).getPath());
 		}
+	}
+
+	@Test
+	public void refreshWithoutTheAudioFolderEndsWithAnEmptyList() throws Exception {
+		assertTrue(dir.delete());
+		openLocalPageAndRefresh();
+		assertEquals(0, page.rows().size());
+	}
+
+	@Test
+	public void deleteChangesTheRowsOnlyOnTheUiThread() throws Exception {
+		File a = amr("a.amr", 1);
+		amr("b.amr", 1);
+		openLocalPageAndRefresh();
+		page.select("a.amr");
+		page.click(R.id.audio_titlebar_btnDeleteLocal);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask(); // the confirm starts the worker
+		ListView list = pager.findViewById(R.id.audio_listView_Local);
+		for (int i = 0; i < 50 && list.getAdapter().getCount() == 2; i++) Thread.sleep(20);
+		assertFalse(a.exists());
+		list.layout(0, 0, 100, 400); // a layout pass while the worker's reply is still queued
+		page.idle();
+		assertEquals("[b.amr]", page.rows().keySet().toString());
 	}
 }
