@@ -70,11 +70,11 @@ public class VideoCutActivity extends Activity {
 		txtOldName.setText(VideoTitle);
 		videoTmpPath = MainActivity.RootPath + File.separator + "tmp";
 		videoFoldPath = MainActivity.RootPath + File.separator + "video";
-		// Splitting on a literal dot makes index 1 the text between the first and second dot, so
-		// "clip.mp4" gives the extension ".mp4".
-		String[] VideoTitleArray = VideoTitle.split("\\."); //文件名分解为文件名和格式
+		// Splitting at the last dot only makes index 1 the extension, so "my.clip.mp4" gives
+		// ".mp4"; a title without a dot has no extension.
+		String[] VideoTitleArray = VideoTitle.split("\\.(?=[^.]*$)"); //文件名分解为文件名和格式
 		edtNewName.setText(getNewFileName(VideoTitle));
-		txtFileExtension.setText("." + VideoTitleArray[1]);
+		txtFileExtension.setText(VideoTitleArray.length > 1 ? "." + VideoTitleArray[1] : "");
 		
 		btnCutSelect = (Button)findViewById(R.id.videoCut_btnCutSelect);
 		btnCutSelect.setOnClickListener(new View.OnClickListener() {			
@@ -119,16 +119,16 @@ public class VideoCutActivity extends Activity {
 		String rslt = "";
 				
 		try {
-			// The base name is the text before the first dot and the first hyphen, so "clip-3.mp4"
-			// gives "clip". The loop tries "clip-1" to "clip-199" in the video folder and returns
-			// the first name that does not exist. It returns an empty string if all of them exist
-			// or if anything throws.
-			String[] oldFileNameArray = oldFileName.split("\\.");//文件名分解为文件名和格式
+			// The base name is the text before the last dot and then before the first hyphen, so
+			// "clip-3.mp4" gives "clip". The loop tries "clip-1" to "clip-199" in the video folder
+			// and returns the first name that does not exist. It returns an empty string if all of
+			// them exist or if anything throws.
+			String[] oldFileNameArray = oldFileName.split("\\.(?=[^.]*$)");//文件名分解为文件名和格式
 			String oldFileNameFirst = oldFileNameArray[0].split("\\-")[0];//老文件名
 			
 			int i;
 			for (i = 1; i < 200; i++) {
-				File newFile = new File(videoFoldPath + File.separator + oldFileNameFirst + "-" + i + "." + oldFileNameArray[1]);
+				File newFile = new File(videoFoldPath + File.separator + oldFileNameFirst + "-" + i + (oldFileNameArray.length > 1 ? "." + oldFileNameArray[1] : ""));
 				if(!newFile.exists()){
 					rslt = oldFileNameFirst + "-" + i; //文件名不存在才返回文件名
 					break;
@@ -209,7 +209,7 @@ public class VideoCutActivity extends Activity {
 				case what_copyFileComplete: { //文件复制完成
 					String rslt = (String) msg.obj;
 					
-					// "ok" arrives whenever the copy step ran without an exception.
+					// "ok" arrives only when the copy step wrote the output file.
 					if(rslt.equals("ok") || rslt == "ok"){
 						prgbar.setProgress(100);
 						Toast.makeText(VideoCutActivity.this, getResources().getString(R.string.videocut_trimSuccessful), Toast.LENGTH_LONG).show();
@@ -253,12 +253,12 @@ public class VideoCutActivity extends Activity {
 						@Override
 						public void processComplete(int exitValue)
 						{						
-							// Only negative exit values are posted, under the same what
-							// (what_videoCut). That handler case only disables the inputs.
-							if (exitValue < 0)
+							// A failing exit value is posted as a failed copy step, so the
+							// user is told that trimming failed.
+							if (exitValue != 0)
 							{
 								Message msg = Message.obtain();
-								msg.what = what;
+								msg.what = what_copyFileComplete;
 								msg.obj = "exitValue=" + exitValue;
 								mHandler.sendMessage(msg);
 							}							
@@ -307,18 +307,16 @@ public class VideoCutActivity extends Activity {
 						}
 						
 												
-						// The temp file is removed only when copyFile returns true.
+						// The temp file is removed, and the step reported done, only when copyFile
+						// returns true.
 						if (copyFile(outPathTmp, outPath)) { //copy file						
 							File videoTmpFile = new File(outPathTmp);
 							try {
 								if(videoTmpFile.exists()) videoTmpFile.delete();
 							} catch (Exception e) {						
 							}							
+							rslt = "ok";
 						}
-		        		
-						// rslt stays "fail" only if something above throws. The copyFile result
-						// decides only whether the temp file is removed.
-						rslt = "ok";
 					} catch (Exception e) {			
 
 					}
@@ -341,27 +339,25 @@ public class VideoCutActivity extends Activity {
 	 * @return boolean
 	 */
 	public boolean copyFile(String oldPath, String newPath) { 
-		// Copies in 1024-byte chunks. It returns true also when the source does not exist, in
-		// which case nothing is written. It returns false only when an exception is thrown.
+		// Copies in 1024-byte chunks. It returns false when the source does not exist or an
+		// exception is thrown; both streams are closed either way.
 		boolean rslt = false;
 		
 		try { 		
 			File oldfile = new File(oldPath); 
 			
 			if (oldfile.exists()) {
-				InputStream inStream = new FileInputStream(oldPath); 
-				FileOutputStream fs = new FileOutputStream(newPath); 
-				byte[] buffer = new byte[1024]; 
-				int byteread = 0; 
+				try (InputStream inStream = new FileInputStream(oldPath); 
+						FileOutputStream fs = new FileOutputStream(newPath)) { 
+					byte[] buffer = new byte[1024]; 
+					int byteread = 0; 
 
-				while ( (byteread = inStream.read(buffer)) != -1) { 
-					fs.write(buffer, 0, byteread); 
-				} 
-				inStream.close(); 
-				fs.close();
+					while ( (byteread = inStream.read(buffer)) != -1) { 
+						fs.write(buffer, 0, byteread); 
+					} 
+				}
+				rslt = true;
 			} 
-			
-			rslt = true;
 			
 		} catch (Exception e) { 
 		} 

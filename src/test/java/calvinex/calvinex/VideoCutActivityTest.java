@@ -4,7 +4,6 @@ import static calvinex.calvinex.VideoEditActivityTest.makeClip;
 import static calvinex.calvinex.VideoEditActivityTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,10 +111,29 @@ public class VideoCutActivityTest {
 		Files.write(bad.toPath(), "not a video".getBytes(StandardCharsets.UTF_8));
 		VideoCutActivity trim = cutScreen(bad, 0, 1000);
 		trim.findViewById(R.id.videoCut_btnCutSelect).performClick();
-		// ffmpeg fails at once; the app reports nothing then, so give it time to end.
-		assertFalse(AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 3000));
+		assertTrue(AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 20000));
+		assertEquals(trim.getString(R.string.videocut_trimFail), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ProgressBar) trim.findViewById(R.id.videoCut_prgbar)).getProgress());
 		assertArrayEquals(new String[] { "bad.mp4" }, videoDir.list());
 		assertArrayEquals(new String[0], new File(videoDir.getParentFile(), "tmp").list());
+	}
+
+	@Test
+	public void failingCopyShowsFailure() throws Exception {
+		VideoCutActivity trim = cutScreen(makeClip(new File(videoDir, "clip.mp4"), "1"), 0, 1000);
+		((EditText) trim.findViewById(R.id.videoCut_edtNewName)).setText("no/x");
+		trim.findViewById(R.id.videoCut_btnCutSelect).performClick();
+		assertTrue(AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 20000));
+		assertEquals(trim.getString(R.string.videocut_trimFail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void extensionIsAfterTheLastDot() {
+		VideoCutActivity trim = cutScreen(new File(videoDir, "a.b.mp4"), 0, 1000);
+		assertEquals(".mp4", text(trim, R.id.videoCut_txtFileExtension));
+		assertEquals("a.b-1", text(trim, R.id.videoCut_edtNewName));
+		trim = cutScreen(new File(videoDir, "clip"), 0, 1000);
+		assertEquals("", text(trim, R.id.videoCut_txtFileExtension));
+		assertEquals("clip-1", text(trim, R.id.videoCut_edtNewName));
 	}
 }
