@@ -70,6 +70,7 @@ public class VideoEditActivity extends Activity
 	private int screenWidth; // 屏幕宽度
 	private int currentPosition = 0; // 当前播放位置
 	private boolean isPlaying;// 是否播放
+	private volatile Thread ticker;// 每秒发送进度的线程，不再是它时结束
 	private int selectedMinValue = 0; // 最小值
 	private int selectedMaxValue = 0; // 最大值
 
@@ -244,6 +245,8 @@ public class VideoEditActivity extends Activity
 	protected void onDestroy ()
 	{
 		super.onDestroy ();
+		// 结束每秒发送进度的线程
+		ticker = null;
 	}
 
 	@Override
@@ -299,7 +302,8 @@ public class VideoEditActivity extends Activity
 						// 当初始值为0和小于0时都是为没点播放时
 						if ( videoView.getCurrentPosition () <= 0 )
 						{
-							play ( 0 );
+							// Start at the range start, which loading the file would otherwise reset.
+							play ( selectedMinValue );
 							btnPlay.setBackgroundResource ( R.drawable.selector_video_play_pause );
 							toolbarGoneTime = 0;
 						}
@@ -366,6 +370,7 @@ public class VideoEditActivity extends Activity
 							mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 							rlayoutOperator.setVisibility ( View.VISIBLE );
 							imgOperator.setImageResource(R.drawable.video_play__volume);		
+							txtOperatorValue.setTag ( "volume" );
 							// The percentage is the volume over the maximum. Example: 7 of 15
 							// gives 46%.
 							txtOperatorValue.setText((int) (100 * mVolume / (double) mMaxVolume)+ "%");
@@ -436,11 +441,13 @@ public class VideoEditActivity extends Activity
 						break;
 				}
 				// Reference comparison holds here because LevelLeft only ever holds these literals
-				// or "". While charging or full, no message is sent, so the icon keeps the last
-				// level.
+				// or "". While charging or full, that status is sent for its own icon.
 				if ( ( LevelLeft == "charging" ) || ( LevelLeft == "full" ) )
 				{
-
+					Message msg = new Message ();
+					msg.what = what_updateBattery;
+					msg.obj = LevelLeft;
+					mHandler.sendMessage ( msg );
 				}
 				else
 				{
@@ -559,12 +566,12 @@ public class VideoEditActivity extends Activity
 						@Override
 						public void onPrepared ( MediaPlayer mp )
 						{
-							// Start comes before the seek to msec. play is only called with 0
-							// here.
+							// Start comes before the seek to msec: 0, or the range start when
+							// Play loads the file.
 							videoView.start ();
 							videoView.seekTo ( msec );
 							// 每秒发送一次更新播放进度的消息
-							new Thread ()
+							ticker = new Thread ()
 							{
 								@Override
 								public void run ()
@@ -572,10 +579,10 @@ public class VideoEditActivity extends Activity
 									try
 									{
 										// The ticker posts what_playing once a second until
-										// isPlaying turns false. In this class only onError clears
-										// it.
+										// isPlaying turns false (on an error) or another ticker
+										// replaces it or the screen is destroyed.
 										isPlaying = true;
-										while ( isPlaying )
+										while ( isPlaying && ticker == this )
 										{
 											sleep ( 1000 );
 											Message msg = Message.obtain ();
@@ -589,7 +596,8 @@ public class VideoEditActivity extends Activity
 										e.printStackTrace ();
 									}
 								}
-							}.start ();
+							};
+							ticker.start ();
 							btnPlay.setBackgroundResource ( R.drawable.selector_video_play_pause );
 						}
 					} );
@@ -609,12 +617,15 @@ public class VideoEditActivity extends Activity
 				@Override
 				public boolean onError ( MediaPlayer mp , int what , int extra )
 				{
-					// The error handler restarts from 0 and then clears isPlaying, which stops the
-					// ticker loop. Returning false means MediaPlayer also calls the completion
-					// listener.
-					play ( 0 );// 重新播放一次
+					// An error during playback restarts from 0 and ends the ticker. A file that fails
+					// before it was prepared would only fail again, so it is not reloaded; returning
+					// false then lets the player report the error and call the completion listener.
+					boolean reload = ticker != null;
+					ticker = null;
+					if ( reload )
+						play ( 0 );// 重新播放一次
 					isPlaying = false;
-					return false;
+					return reload;
 				}
 			} );
 			videoView.setOnTouchListener ( new OnTouchListener ()
@@ -630,6 +641,10 @@ public class VideoEditActivity extends Activity
 						mHandler.sendMessage ( msg );
 						previousX = event.getX ();
 						previousY = event.getY ();
+						// 每次手势从当前的音量和亮度开始
+						mVolume = mAudioManager.getStreamVolume ( AudioManager.STREAM_MUSIC );
+						if ( getWindow ().getAttributes ().screenBrightness > 0 )
+							mBrightness = getWindow ().getAttributes ().screenBrightness;
 					}
 					else if( event.getAction ()== MotionEvent.ACTION_MOVE )
 					{
@@ -761,8 +776,8 @@ public class VideoEditActivity extends Activity
 				mVolume = 0;
 		}
 
-		// The slide is relative to mVolume, which is not updated here, so each move is measured
-		// against the same starting volume. Example: max 15, mVolume 5, percent 0.3 gives (int)4.5
+		// The slide is relative to mVolume, the volume at the gesture's start, so each move is
+		// measured against the same starting volume. Example: max 15, mVolume 5, percent 0.3 gives (int)4.5
 		// + 5 = 9. The result is clamped to 0..mMaxVolume.
 		int index = ( int ) ( percent * mMaxVolume ) + mVolume;
 		if ( index > mMaxVolume )
@@ -845,12 +860,13 @@ public class VideoEditActivity extends Activity
 				// 更新当前系统时间/剪辑时长，到达结束位置时暂停并回到起始位置
 				case what_playing:
 				{
-					if ( layoutBottom.getVisibility () == View.VISIBLE )
+					if ( layoutBottom.getVisibility () == View.VISIBLE
+							|| videoView.getCurrentPosition () >= selectedMaxValue )
 					{
 						txtNow.setText ( format.format ( new Date () ) );
 						int current = videoView.getCurrentPosition ();
-						// The end of the selected range is enforced only here, and only while the
-						// bottom bar is visible. On reaching selectedMaxValue, playback pauses and
+						// The end of the selected range is enforced here, also while the bottom
+						// bar is hidden. On reaching selectedMaxValue, playback pauses and
 						// returns to the range start.
 						if ( current < selectedMaxValue )
 						{

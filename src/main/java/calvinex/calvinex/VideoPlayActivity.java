@@ -60,6 +60,10 @@ public class VideoPlayActivity extends Activity {
 
 	private SimpleDateFormat format;
 	private boolean isPlaying;
+	/**
+	 * The running one-second progress thread; a ticker ends once it is no longer this one.
+	 */
+	private volatile Thread ticker;
 	private int currentPosition = 0;
 	private String videoPath = "";
 	private String videoTitle = "";
@@ -341,6 +345,8 @@ public class VideoPlayActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 結束每秒進度線程
+		ticker = null;
 	}
 
 	@Override
@@ -377,11 +383,14 @@ public class VideoPlayActivity extends Activity {
 				intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 				intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
 
-				// Only statuses other than charging or full post a level. For those two, the icon
-				// is left as it was.
+				// Charging and full post their own icon; other statuses post the level.
 				switch (status) {
 				case BatteryManager.BATTERY_STATUS_CHARGING:
 				case BatteryManager.BATTERY_STATUS_FULL:
+					Message msgStatus = new Message();
+					msgStatus.what = what_updateBattery;
+					msgStatus.obj = status == BatteryManager.BATTERY_STATUS_FULL ? "full" : "charging";
+					mHandler.sendMessage(msgStatus);
 					break;
 				default:
 					// 計算百分比並顯示
@@ -492,14 +501,15 @@ public class VideoPlayActivity extends Activity {
 								txtDuration.setText(formatDuration(videoView
 										.getDuration()));
 
-								// Ticks once a second while isPlaying is true. The ticks drive the
-								// seekBar, clock and toolbar auto-hide through mHandler.
-								new Thread() {
+								// Ticks once a second while isPlaying is true and it is the current
+								// ticker. The ticks drive the seekBar, clock and toolbar auto-hide
+								// through mHandler.
+								ticker = new Thread() {
 									@Override
 									public void run() {
 										try {
 											isPlaying = true;
-											while (isPlaying) {
+											while (isPlaying && ticker == this) {
 												// 每1秒發送一次，為了讓seekBar連動
 												sleep(1000);
 												Message msg = Message.obtain();
@@ -511,7 +521,8 @@ public class VideoPlayActivity extends Activity {
 											e.printStackTrace();
 										}
 									}
-								}.start();
+								};
+								ticker.start();
 								btnPlay.setBackgroundResource(R.drawable.selector_video_play_pause);
 							}
 						});
@@ -529,11 +540,16 @@ public class VideoPlayActivity extends Activity {
 							@Override
 							public boolean onError(MediaPlayer mp, int what,
 									int extra) {
-								// On any playback error, reload the file and start from the
-								// beginning.
-								VideoPlayActivity.this.play(0);
+								// On an error during playback, reload the file and start from the
+								// beginning. A file that fails before it was prepared would only fail
+								// again, so it is not reloaded; returning false then lets the player
+								// report the error and the completion listener show Play.
+								boolean reload = ticker != null;
+								ticker = null;
+								if (reload)
+									VideoPlayActivity.this.play(0);
 								isPlaying = false;
-								return false;
+								return reload;
 							}
 						});
 
@@ -552,6 +568,10 @@ public class VideoPlayActivity extends Activity {
 
 							previousX = event.getX();
 							previousY = event.getY();
+							// 每次手勢從目前的音量與亮度開始
+							mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+							if (getWindow().getAttributes().screenBrightness > 0)
+								mBrightness = getWindow().getAttributes().screenBrightness;
 						}
 						else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 							float percent = 0;
@@ -632,7 +652,8 @@ public class VideoPlayActivity extends Activity {
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			int i = seekBar.getProgress();
 			if (videoView != null) {
-				if (videoView.isPlaying()) {
+				// Once a video is loaded, playing or paused
+				if (videoView.getDuration() > 0) {
 					videoView.seekTo(i);
 					txtPosition.setText(formatDuration(i));
 				}
@@ -664,6 +685,7 @@ public class VideoPlayActivity extends Activity {
 						rlayoutOperator.setVisibility(View.VISIBLE);
 						imgOperator
 								.setImageResource(R.drawable.video_play__volume);
+						txtOperatorValue.setTag("volume");
 						txtOperatorValue.setText((int) (mVolume * 100.0 / mMaxVolume)
 								+ "%");
 					}
@@ -735,7 +757,7 @@ public class VideoPlayActivity extends Activity {
 				mVolume = 0;
 		}
 
-		// mVolume stays at the value from before the gesture, and percent is the whole drag from
+		// mVolume is the value from the gesture's start, and percent is the whole drag from
 		// the anchor, so the result is absolute rather than cumulative. For example, max 15, base
 		// 7 and percent 0.2 give 10. The cast truncates toward zero, so -1.5 becomes -1. The
 		// result is then kept within 0..max.

@@ -1,12 +1,17 @@
 package calvinex.calvinex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Environment;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +21,7 @@ import calvinex.mympeg.FfmpegController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.LongSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +50,35 @@ public class VideoEditActivityTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A swipe up by .3 of the screen's height, at x (a share of its width). */
+	static void swipe(View v, float x) {
+		Display d = ((Activity) v.getContext()).getWindowManager().getDefaultDisplay();
+		float[] ys = { .9f, .84f, .78f, .72f, .66f, .6f, .54f, .3f, .3f };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i < ys.length - 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x * d.getWidth(), ys[i] * d.getHeight(), 0));
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** After two prepares one play ticker runs, and none once the screen is destroyed. */
+	static void tickersEnd(Class<?> screen, ActivityController<?> c) throws Exception {
+		LongSupplier n = () -> Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && t.getClass().getName().startsWith(screen.getName() + "$")).count();
+		AppHost.idleUntil(() -> false, 1500);
+		assertEquals(1, n.getAsLong());
+		c.pause().stop().destroy();
+		assertTrue(AppHost.idleUntil(() -> n.getAsLong() == 0, 2500));
+	}
+
+	private ActivityController<VideoEditActivity> editor() throws Exception {
+		File clip = makeClip(new File(Environment.getExternalStorageDirectory(), "CALVINEX/video/clip.mp4"), "3");
+		Intent edit = new Intent().putExtra("videoPath", clip.getPath()).putExtra("videoTitle", "clip.mp4");
+		ActivityController<VideoEditActivity> c = Robolectric.buildActivity(VideoEditActivity.class, edit).setup();
+		c.get().findViewById(R.id.video_edit_btnPlay).performClick();
+		return c;
 	}
 
 	@After
@@ -107,7 +144,50 @@ public class VideoEditActivityTest {
 		assertTrue(AppHost.idleUntil(() -> !video.isPlaying(), 3000));
 		assertEquals(1000, video.getCurrentPosition());
 		assertEquals("0:0/0:1", text(editor, R.id.video_edit_txtCutDuration));
-		// The app ends its play ticker only on a player error.
+		// A player error ends the play ticker.
 		player.getOnErrorListener().onError(null, 0, 0);
+	}
+
+	@Test
+	public void undecodableFileIsNotReloadedAndTickersEnd() throws Exception {
+		ActivityController<VideoEditActivity> c = editor();
+		ShadowVideoView player = shadowOf((MyVideoView) c.get().findViewById(R.id.video_edit_videoView));
+		Object prepared = player.getOnPreparedListener();
+		player.getOnErrorListener().onError(null, 1, 0);
+		assertSame(prepared, player.getOnPreparedListener());
+		// Prepared, then Play again at position 0 prepares it again.
+		player.getOnPreparedListener().onPrepared(null);
+		c.get().findViewById(R.id.video_edit_btnPlay).performClick();
+		player.getOnPreparedListener().onPrepared(null);
+		tickersEnd(VideoEditActivity.class, c);
+	}
+
+	@Test
+	public void rangeEndHoldsWithTheToolbarHidden() throws Exception {
+		VideoEditActivity editor = editor().get();
+		MyVideoView video = editor.findViewById(R.id.video_edit_videoView);
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		RangeSeekBar<?> bar = (RangeSeekBar<?>) ((ViewGroup) editor.findViewById(R.id.video_edit_layoutSeekBar)).getChildAt(0);
+		RangeSeekBarTest.drag(bar, RangeSeekBarTest.x(bar, 3000, 3000), RangeSeekBarTest.x(bar, 2000, 3000));
+		video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, editor.findViewById(R.id.video_edit_layoutBottom).getVisibility());
+		video.seekTo(2000);
+		assertTrue(AppHost.idleUntil(() -> !video.isPlaying(), 3000));
+		shadowOf(video).getOnErrorListener().onError(null, 0, 0);
+	}
+
+	@Test
+	public void swipesGoOnFromTheLevelsTheyLeft() throws Exception {
+		VideoEditActivity editor = editor().get();
+		AudioManager audio = editor.getSystemService(AudioManager.class);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+		View video = editor.findViewById(R.id.video_edit_videoView);
+		swipe(video, .9f);
+		swipe(video, .9f);
+		assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		swipe(video, .1f);
+		swipe(video, .1f);
+		assertEquals(1, editor.getWindow().getAttributes().screenBrightness, 0);
 	}
 }

@@ -2,6 +2,7 @@ package calvinex.calvinex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayActivityTest {
 	private final File file = new File(Environment.getExternalStorageDirectory(), "CALVINEX/video/a.3gp");
+	private ActivityController<VideoPlayActivity> controller;
 	private VideoPlayActivity screen;
 
 	@Before
@@ -37,7 +40,8 @@ public class VideoPlayActivityTest {
 		file.getParentFile().mkdirs();
 		file.createNewFile();
 		Intent intent = new Intent().putExtra("videoPath", file.getPath()).putExtra("videoTitle", "a.3gp");
-		screen = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+		screen = controller.get();
 	}
 
 	private void click(int id) {
@@ -69,6 +73,11 @@ public class VideoPlayActivityTest {
 
 		click(R.id.video_play_btnPlay);
 		assertFalse(video.isPlaying());
+		// Dragging while paused seeks too.
+		middle = (middle + bar.getPaddingLeft()) / 2;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, middle, 1, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, middle, 1, 0));
+		assertEquals(15000, video.getCurrentPosition(), 500);
 		click(R.id.video_play_btnPlay);
 		assertTrue(video.isPlaying());
 		// The host reports a playback error: the file is opened again and the app's one-second
@@ -102,5 +111,33 @@ public class VideoPlayActivityTest {
 
 		click(R.id.video_play_btnClose);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void undecodableFileIsNotReloadedAndTickersEnd() throws Exception {
+		ShadowVideoView player = shadowOf((MyVideoView) screen.findViewById(R.id.video_play_videoView));
+		click(R.id.video_play_btnPlay);
+		Object prepared = player.getOnPreparedListener();
+		player.getOnErrorListener().onError(null, 1, 0);
+		assertSame(prepared, player.getOnPreparedListener());
+		// Prepared, then Play again at position 0 prepares it again.
+		player.getOnPreparedListener().onPrepared(null);
+		click(R.id.video_play_btnPlay);
+		player.getOnPreparedListener().onPrepared(null);
+		VideoEditActivityTest.tickersEnd(VideoPlayActivity.class, controller);
+	}
+
+	@Test
+	public void swipesGoOnFromTheLevelsTheyLeft() {
+		AudioManager audio = screen.getSystemService(AudioManager.class);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+		click(R.id.video_play_btnPlay);
+		View video = screen.findViewById(R.id.video_play_videoView);
+		VideoEditActivityTest.swipe(video, .9f);
+		VideoEditActivityTest.swipe(video, .9f);
+		assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		VideoEditActivityTest.swipe(video, .1f);
+		VideoEditActivityTest.swipe(video, .1f);
+		assertEquals(1, screen.getWindow().getAttributes().screenBrightness, 0);
 	}
 }
