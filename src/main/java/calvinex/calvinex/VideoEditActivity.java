@@ -777,8 +777,8 @@ public class VideoEditActivity extends Activity
 		}
 
 		// The slide is relative to mVolume, the volume at the gesture's start, so each move is
-		// measured against the same starting volume. Example: max 15, mVolume 5, percent 0.3 gives (int)4.5
-		// + 5 = 9. The result is clamped to 0..mMaxVolume.
+		// measured against the same starting volume. Example: max 15, mVolume 5, percent 0.3
+		// gives (int)4.5 + 5 = 9. The result is clamped to 0..mMaxVolume.
 		int index = ( int ) ( percent * mMaxVolume ) + mVolume;
 		if ( index > mMaxVolume )
 		{
