@@ -67,8 +67,7 @@ public class VideoEditActivityTest {
 	static void tickersEnd(Class<?> screen, ActivityController<?> c) throws Exception {
 		LongSupplier n = () -> Thread.getAllStackTraces().keySet().stream()
 				.filter(t -> t.isAlive() && t.getClass().getName().startsWith(screen.getName() + "$")).count();
-		AppHost.idleUntil(() -> false, 1500);
-		assertEquals(1, n.getAsLong());
+		assertTrue(AppHost.idleUntil(() -> n.getAsLong() == 1, 3000));
 		c.pause().stop().destroy();
 		assertTrue(AppHost.idleUntil(() -> n.getAsLong() == 0, 2500));
 	}
