@@ -103,10 +103,12 @@ public class VidoService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
         //注册命令接收函数
+		if(cmdReceiver!=null) unregisterReceiver(cmdReceiver);
 		cmdReceiver = new CommandReceiver();
 		IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.vidocmd");
-        registerReceiver(cmdReceiver, filter);
+        if(Build.VERSION.SDK_INT>=33) registerReceiver(cmdReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(cmdReceiver, filter);
         
         Notification notification = new Notification(R.drawable.ic_launcher,getString(R.string.app_name) ,System.currentTimeMillis());
         notification.flags = Notification.FLAG_AUTO_CANCEL;

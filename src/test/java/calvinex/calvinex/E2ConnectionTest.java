@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import calvinex.stubs.E2Device;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings' connection to the E2 (connect, disconnect, levels, reconnect) and the service's status polling. */
@@ -189,5 +193,15 @@ public class E2ConnectionTest {
 
 		view(R.id.settings_btnBattery).performClick();
 		assertEquals(settings.getString(R.string.service_BTBusyOrDisconnect), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void serviceStartedAgainKeepsOneCommandReceiverForTheAppOnly() throws Exception {
+		openSettings();
+		host.service.startCommand(0, 2); // the app starts its service again (e.g. restarted in another language)
+		List<ShadowApplication.Wrapper> cmd = new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers());
+		cmd.removeIf(w -> !w.intentFilter.hasAction("android.intent.action.vidocmd"));
+		assertEquals(1, cmd.size());
+		assertEquals(Context.RECEIVER_NOT_EXPORTED, cmd.get(0).flags & Context.RECEIVER_NOT_EXPORTED);
 	}
 }
