@@ -5,6 +5,7 @@
  * by name; date = mtime). Where the app leaves the device open:
  * - a refused command (word before ':' in `refused`) answers "<word> FAIL", a refused list "BUSY"
  *   (the app reads a list until OK/EMPTY/NO TCARD/BUSY);
+ * - a command whose word is in `silent` gets no reply (a device that does not answer);
  * - start video/audio only when idle (status 0) with a card, stop only in that mode;
  * - LC_STOP_SEND_VIDEO while nothing is sent gets no reply (nobody would read it);
  * - a send of a missing file answers "LC_SEND_FILE FAIL";
@@ -35,6 +36,7 @@ public class E2Device {
     public volatile String version = "2.19";
     public volatile boolean busy, noCard;    // lists answer BUSY, NO TCARD
     public final Set<String> refused = ConcurrentHashMap.newKeySet();
+    public final Set<String> silent = ConcurrentHashMap.newKeySet();
     public volatile long sendPauseMillis = 2;
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private Link link;
@@ -112,7 +114,7 @@ public class E2Device {
                 cmd = null;
                 if (!word.matches("LC_SEND_(VIDEO|AUDIO)") || refused.contains(word)) {
                     String r = reply(word, arg);
-                    if (r != null) l.say(r);
+                    if (r != null && !silent.contains(word)) l.say(r);
                 } else try {
                     cmd = send(l, word.equals("LC_SEND_VIDEO") ? "video" : "audio", arg.split("@"));
                 } catch (NumberFormatException | FileNotFoundException e) {

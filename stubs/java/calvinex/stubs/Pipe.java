@@ -1,7 +1,8 @@
 /*
  * Stand-in for one direction of the RFCOMM channel between the phone and the E2 (part of the E2
  * device stand-in): a queue of the writes. A read blocks until data is there and returns at most
- * what is left of the oldest write (as a socket read returns one received packet). Not a
+ * what is left of the oldest write (as a socket read returns one received packet); available()
+ * tells what is queued. Not a
  * java.io.Piped*Stream, so no thread owns it. Once closed, reads and writes fail.
  */
 package calvinex.stubs;
@@ -59,6 +60,23 @@ class Pipe {
         return n;
     }
 
+    /**
+     * The bytes queued. With none, waits up to 100 ms for some first: the time the app's
+     * SystemClock.sleep between two polls gives the device on a phone, which Robolectric's clock does not.
+     */
+    synchronized int available() throws IOException {
+        long end = System.currentTimeMillis() + 100;
+        while (!closed && queued == 0 && System.currentTimeMillis() < end) {
+            try {
+                wait(Math.max(1, end - System.currentTimeMillis()));
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException();
+            }
+        }
+        if (closed) throw new IOException("socket closed");
+        return queued;
+    }
+
     private void pause() throws InterruptedIOException {
         try {
             wait();
@@ -87,6 +105,10 @@ class Pipe {
 
             public int read(byte[] b, int off, int len) throws IOException {
                 return Pipe.this.read(b, off, len);
+            }
+
+            public int available() throws IOException {
+                return Pipe.this.available();
             }
 
             public void close() {

@@ -207,7 +207,7 @@ public class VidoService extends Service {
 				SystemClock.sleep(100);		
 				if(inputStream!=null){
 					byte []temp = new byte[1024];
-					int len = inputStream.read(temp,0,1023);					
+					int len = inputStream.available()>0 ? inputStream.read(temp,0,1023) : 0;//只读已到达的数据，避免设备不应答时阻塞
 					if(len>0){
 						emptyCnt = 0;
 						byte []btBuf = new byte[len];

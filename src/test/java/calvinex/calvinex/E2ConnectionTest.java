@@ -204,4 +204,19 @@ public class E2ConnectionTest {
 		assertEquals(1, cmd.size());
 		assertEquals(Context.RECEIVER_NOT_EXPORTED, cmd.get(0).flags & Context.RECEIVER_NOT_EXPORTED);
 	}
+
+	@Test
+	public void deviceThatDoesNotAnswerLeavesTheServiceFreeForTheNextCommand() throws Exception {
+		E2Device e2 = E2Device.pair(ADDRESS, tmp.getRoot());
+		openSettings();
+		assertTrue(connect());
+		e2.silent.add("LC_GET_SOFTVER");
+		view(R.id.settings_btnBattery).performClick();
+		AppHost.idleUntil(() -> false, 1500);
+
+		e2.silent.clear();
+		e2.battery = 9;
+		view(R.id.settings_btnBattery).performClick();
+		assertTrue(AppHost.idleUntil(() -> text(R.id.settings_btnBattery).equals("9"), 5000));
+	}
 }
