@@ -637,7 +637,7 @@ public class VidoService extends Service {
 										}				
 									}	 
 								}
-							} catch(Exception ex){rslt = ex.toString();}
+							} catch(Exception ex){rslt = ex.toString(); break;}
 						}
 					} catch(FileNotFoundException ex){
 						rslt = ex.toString();

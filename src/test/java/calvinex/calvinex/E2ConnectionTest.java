@@ -10,12 +10,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
 import calvinex.stubs.E2Device;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -218,5 +220,22 @@ public class E2ConnectionTest {
 		e2.battery = 9;
 		view(R.id.settings_btnBattery).performClick();
 		assertTrue(AppHost.idleUntil(() -> text(R.id.settings_btnBattery).equals("9"), 5000));
+	}
+
+	@Test
+	public void downloadReportsAtOnceWhenTheLinkDrops() throws Exception {
+		E2Device e2 = E2Device.pair(ADDRESS, tmp.getRoot());
+		Files.write(new File(tmp.newFolder("video"), "MOV0001.3gp").toPath(), new byte[300000]);
+		e2.sendPauseMillis = 50;
+		openSettings();
+		assertTrue(connect());
+		settings.sendBroadcast(new Intent("android.intent.action.vidocmd").putExtra("what", 209)
+				.putExtra("cmd", "LC_SEND_VIDEO:MOV0001.3gp@0@300000"));
+		assertTrue(AppHost.idleUntil(() -> "STATUS:4".equals(MainActivity.BTDeviceStatus), 5000));
+
+		long phoneTime = SystemClock.uptimeMillis(); // the phone's clock, which the service's sleeps advance
+		e2.detach(); // the device goes out of reach
+		assertTrue(AppHost.idleUntil(() -> "STATUS:-1".equals(MainActivity.BTDeviceStatus), 5000));
+		assertTrue(SystemClock.uptimeMillis() - phoneTime < 5000);
 	}
 }
