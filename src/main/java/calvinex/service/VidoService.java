@@ -133,6 +133,7 @@ public class VidoService extends Service {
 		super.onDestroy();	
 		unregisterReceiver(cmdReceiver);
         StopTimerTask_CheckDeviceStatusSchedule();   
+        timer_CheckDeviceStatusSchedule.cancel();
         mNotificationManager.cancel(231358528);        
         stopForeground(true);
 	}
@@ -451,7 +452,8 @@ public class VidoService extends Service {
 	    					replayMaster(what_getDeviceStatus,true,curState);
     	    			}
 	    			}
-    	    	} else{
+    	    	}
+    	    	if(!isConnected){//连接失败，或发送校时、版本命令失败
     	    		replayMaster(what,false,rslt);
     	    		curState ="STATUS:-1";
 	    			replayMaster(what_getDeviceStatus,true,curState);
@@ -886,6 +888,8 @@ public class VidoService extends Service {
 
 						} else if(what == what_checkDeviceStatusSchedule){
 							CheckDeviceStatusSchedule();
+						} else if(what == what_getConnectState){
+							replayMaster(what,isConnected,curState);
 						}
 						
 						runEnable = false;  // runEnable = false给当前线程设置终止标记 
