@@ -348,6 +348,9 @@ public class ControlActivity extends Activity {
             		enableSwitchButton = true;  // 恢复状态
 				}
             } else {
+            	// The command did not reach the device, so the button goes back to off.
+            	btnVideo.setTag(false);
+            	btnVideo.setBackgroundResource(R.drawable.selector_control_video_off);
             	Toast.makeText(getApplication(), msg, Toast.LENGTH_SHORT).show();
             }
 		} catch (Exception ex) {
@@ -384,6 +387,9 @@ public class ControlActivity extends Activity {
         		btnAudio.setEnabled(true);
         		
             } else {
+            	// The stop did not reach the device, so the button goes back to on.
+            	btnVideo.setTag(true);
+            	btnVideo.setBackgroundResource(R.drawable.selector_control_video_on);
             	// An empty message shows no toast.
             	if (!msg.equals("")) {
             		Toast.makeText(getApplication(), msg, Toast.LENGTH_SHORT).show();
@@ -424,6 +430,8 @@ public class ControlActivity extends Activity {
             		enableSwitchButton = true;
 				}            			
             } else {
+            	btnAudio.setTag(false);
+            	btnAudio.setBackgroundResource(R.drawable.selector_control_audio_off);
             	Toast.makeText(getApplication(), msg, Toast.LENGTH_SHORT).show();
             }
 		} catch (Exception ex) {
@@ -454,6 +462,8 @@ public class ControlActivity extends Activity {
             	btnVideo.setEnabled(true);
         		btnAudio.setEnabled(true);
             } else {
+            	btnAudio.setTag(true);
+            	btnAudio.setBackgroundResource(R.drawable.selector_control_audio_on);
             	if (!msg.equals("")) {
             		Toast.makeText(getApplication(), msg, Toast.LENGTH_SHORT).show();
             	}

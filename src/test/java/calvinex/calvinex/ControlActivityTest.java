@@ -110,4 +110,36 @@ public class ControlActivityTest {
 		assertEquals(R.drawable.selector_control_video_off, backgroundRes(video));
 		assertEquals(0, e2.status);
 	}
+
+	@Test
+	public void startAnsweredBusyPutsButtonBackOff() throws Exception {
+		synchronized (e2.received) {
+			control.findViewById(R.id.control_btnPixelHigh).performClick();
+			assertTrue(AppHost.idleUntil(() -> VidoService.isBusy, 3000));
+			video.performClick();
+			String busy = control.getString(R.string.service_DeviceIsBusy);
+			assertTrue(AppHost.idleUntil(() -> busy.equals(ShadowToast.getTextOfLatestToast()), 3000));
+			assertEquals(R.drawable.selector_control_video_off, backgroundRes(video));
+		}
+	}
+
+	/** The E2 drops out while recording, so the stop does not reach it: the button stays on. */
+	void stopNotSentLeavesButtonOn(View button, String status, int on) throws Exception {
+		button.performClick();
+		assertTrue(AppHost.idleUntil(() -> status.equals(MainActivity.BTDeviceStatus) && !VidoService.isBusy, 3000));
+		e2.detach();
+		button.performClick();
+		assertTrue(AppHost.idleUntil(() -> "STATUS:-1".equals(MainActivity.BTDeviceStatus), 3000));
+		assertEquals(on, backgroundRes(button));
+	}
+
+	@Test
+	public void videoStopNotSentLeavesButtonOn() throws Exception {
+		stopNotSentLeavesButtonOn(video, "STATUS:1", R.drawable.selector_control_video_on);
+	}
+
+	@Test
+	public void audioStopNotSentLeavesButtonOn() throws Exception {
+		stopNotSentLeavesButtonOn(audio, "STATUS:2", R.drawable.selector_control_audio_on);
+	}
 }
