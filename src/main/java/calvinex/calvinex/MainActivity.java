@@ -211,7 +211,7 @@ public class MainActivity extends TabActivity {
 		if (Language.equals("English")) {
 			config.locale = Locale.ENGLISH;
 		} else {
-			config.locale = Locale.getDefault();
+			config.locale = Locale.SIMPLIFIED_CHINESE;
 		}
 		resources.updateConfiguration(config, dm);
 	}
@@ -328,13 +328,16 @@ public class MainActivity extends TabActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// super is never called and false is returned for every key, so no key event reaches the
-		// window or its views. Back therefore does not close the activity; only the dialog's exit
-		// button does.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			showTips();
+		// Back is taken here: its key-down asks to exit, so one press shows one dialog and Back
+		// does not close the activity; only the dialog's exit button does. Other keys go on to
+		// the window and its views.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
+				showTips();
+			}
+			return true;
 		}
-		return false;
+		return super.dispatchKeyEvent(event);
 	}
 
 	// 显示退出确认对话框

@@ -89,4 +89,13 @@ public class LanguageTest {
 		choose("English", R.id.language_rdoSimpleChinese, R.id.language_btnYes);
 		assertEquals("视频", switchAndRestart("Chinese"));
 	}
+
+	@Test
+	public void chineseIsShownOnAPhoneSetToEnglish() {
+		Locale.setDefault(Locale.ENGLISH);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowTabHost tabs = Shadow.extract(main.getTabHost());
+		ShadowTabHost.ShadowTabSpec video = Shadow.extract(tabs.getSpecByTag("video"));
+		assertEquals("视频", ((TextView) video.getIndicatorAsView().findViewById(R.id.tab_label)).getText().toString());
+	}
 }

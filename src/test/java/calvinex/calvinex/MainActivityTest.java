@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TabHost;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +53,20 @@ public class MainActivityTest {
 		assertEquals(SettingsActivity.class.getName(), settings.getContentAsIntent().getComponent().getClassName());
 		Intent service = shadowOf(main).getNextStartedService();
 		assertEquals(VidoService.class.getName(), service.getComponent().getClassName());
+	}
+
+	@Test
+	public void keysReachTheTabScreensAndOneBackPressAsksOnce() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		EditText field = new EditText(main); // a text field of an embedded tab screen
+		((FrameLayout) main.findViewById(android.R.id.tabcontent)).addView(field);
+		shadowOf(Looper.getMainLooper()).idle(); // laid out
+		field.requestFocus();
+		for (int key : new int[] { KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_BACK }) {
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertEquals("a", field.getText().toString());
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 }
