@@ -78,11 +78,16 @@ public class SelectBTDeviceActivity extends Activity {
 					progressbar.setVisibility(View.VISIBLE);
 					Toast.makeText(SelectBTDeviceActivity.this, SelectBTDeviceActivity.this.getResources().getString(R.string.selectBTDevice_searchBegin), Toast.LENGTH_SHORT).show();
 				}
+				// A search asked while the radio was off (the progress bar shows it) starts once it is on.
+				if (act.equals(BluetoothAdapter.ACTION_STATE_CHANGED) && progressbar.getVisibility() == View.VISIBLE
+						&& intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF) == BluetoothAdapter.STATE_ON) {
+					btnSearchBTDevice.performClick();
+				}
 
 			}
 		};
 
-		// The same receiver is registered under three filters. The single unregisterReceiver in
+		// The same receiver is registered under four filters. The single unregisterReceiver in
 		// onDestroy removes all of them.
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		registerReceiver(mBTReceiver, filter);
@@ -92,6 +97,9 @@ public class SelectBTDeviceActivity extends Activity {
 
 		IntentFilter filter2 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		registerReceiver(mBTReceiver, filter2);
+
+		IntentFilter filter3 = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+		registerReceiver(mBTReceiver, filter3);
 
 		// The adapter wraps BTDeviceInfoList itself, so every clear or add must be followed by
 		// notifyDataSetChanged.
@@ -106,14 +114,10 @@ public class SelectBTDeviceActivity extends Activity {
 				}
 				progressbar.setVisibility(View.VISIBLE);
 				if (mBTAdapter.getState() == BluetoothAdapter.STATE_OFF) {
-					// enable() returns before the radio is on. The 1 s pause blocks the UI thread,
-					// and startDiscovery returns false while the adapter is still off.
+					// enable() returns before the radio is on, and startDiscovery fails while it is
+					// off: the receiver repeats this search when ACTION_STATE_CHANGED reports it on.
 					mBTAdapter.enable();
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					return;
 				}
 				// A running search is left alone and its list is kept.
 				if (mBTAdapter.isDiscovering()) {

@@ -83,4 +83,19 @@ public class DevicePickerTest {
 		picker.findViewById(R.id.selectbtdevice_btnSearchBTDevice).performClick();
 		assertEquals(noBluetooth, ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void searchWithBluetoothOffHoldsNoScreenAndStartsOnceTheRadioIsOn() throws Exception {
+		host = new AppHost();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		adapter.disable();
+		SelectBTDeviceActivity picker = Robolectric.buildActivity(SelectBTDeviceActivity.class).setup().get();
+		long start = System.currentTimeMillis();
+		picker.findViewById(R.id.selectbtdevice_btnSearchBTDevice).performClick();
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		// the host's part: the radio reports it is on
+		picker.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(adapter.isDiscovering());
+	}
 }
