@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -97,6 +98,7 @@ public class SettingsActivity extends Activity {
 	
 	private List<BTDeviceInfo> bondedE2List;
 	private boolean isConnecting=false;
+	private boolean connectWhenBTOn=false;
 	private int bondedE2_index=-1;
 
 	private BroadcastReceiver bsReceiver;
@@ -221,12 +223,11 @@ public class SettingsActivity extends Activity {
 						}else{
 							MainActivity.curBTDeviceInfo=null;
 							if (mBTAdapter.getState() == BluetoothAdapter.STATE_OFF){
+								// enable() returns before the radio is on, and the bonded list is empty
+								// until it is: the receiver taps again when ACTION_STATE_CHANGED reports it on.
+								connectWhenBTOn=true;
 								mBTAdapter.enable();
-								try {
-									Thread.sleep(1000);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}	
+								return;
 							}
 							bondedE2List.clear();
 							bondedE2_index=-1;
@@ -369,6 +370,11 @@ public class SettingsActivity extends Activity {
 					}
 				}else if(act.equals(BluetoothAdapter.ACTION_DISCOVERY_STARTED)){
 					Toast.makeText(SettingsActivity.this, getResources().getString(R.string.selectBTDevice_searchBegin),Toast.LENGTH_SHORT).show();
+				}else if(act.equals(BluetoothAdapter.ACTION_STATE_CHANGED)){
+					if(connectWhenBTOn&&intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF)==BluetoothAdapter.STATE_ON){
+						connectWhenBTOn=false;
+						txtSelBTDevice.performClick();
+					}
 				}
 	    	}
 		};
@@ -382,6 +388,7 @@ public class SettingsActivity extends Activity {
 		filter_dynamic.addAction(BluetoothDevice.ACTION_FOUND);
 		filter_dynamic.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
 		filter_dynamic.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		filter_dynamic.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		registerReceiver(bsReceiver,filter_dynamic);		
 		
 		
@@ -420,8 +427,7 @@ public class SettingsActivity extends Activity {
 					mHandler.sendMessage(message);
 					}
 				};
-			Timer timer = new Timer();
-			timer.schedule(task, 1600);
+			timer_Connecting.schedule(task, 1600);
 		}else{
 			btnConnect.setBackgroundResource(R.drawable.settings_connect_off);
 		}
@@ -483,6 +489,7 @@ public class SettingsActivity extends Activity {
     protected void onDestroy(){
     	super.onDestroy();
     	unregisterReceiver(bsReceiver);
+    	timer_Connecting.cancel();
     }
     
 
@@ -722,13 +729,16 @@ public class SettingsActivity extends Activity {
 						Intent intent_BTFail=new Intent(SettingsActivity.this,BTConnectFailActivity.class);
 						startActivity(intent_BTFail);
 					}
+				}else{
+					imgConnectShineRound.clearAnimation();
+					imgConnectRound.clearAnimation();
+					imgConnectSector.clearAnimation();
+					Toast.makeText(getApplication(),msg,Toast.LENGTH_SHORT).show();
 				}
 			}
 			
 			btnConnect.setEnabled(true);
 			switchBegin=true;
-			
-			isConnecting=false;
 		}catch(Exception ex){
 			switchBegin=true;
 			MainActivity.dbManager.setParameterValue("BTDeviceConnected","disconnected");
@@ -770,10 +780,13 @@ public class SettingsActivity extends Activity {
         String s=null;
         if(conn.getResponseCode()==200){    
             InputStream in=conn.getInputStream();    
+            ByteArrayOutputStream out=new ByteArrayOutputStream();
             byte[] data=new byte[1024];    
-            in.read(data);    
-            s=new String(data,encoding); 
+            for(int n;(n=in.read(data))!=-1;) out.write(data,0,n);
+            s=out.toString(encoding); 
+            in.close();
         }        
+        conn.disconnect();
         return s;
 	}
 	

@@ -238,4 +238,18 @@ public class E2ConnectionTest {
 		assertTrue(AppHost.idleUntil(() -> "STATUS:-1".equals(MainActivity.BTDeviceStatus), 5000));
 		assertTrue(SystemClock.uptimeMillis() - phoneTime < 5000);
 	}
+
+	@Test
+	public void tapDeviceNameWithBluetoothOffHoldsNoScreenAndConnectsOnceItIsOn() throws Exception {
+		E2Device e2 = E2Device.pair(ADDRESS, tmp.getRoot());
+		openSettings();
+		BluetoothAdapter.getDefaultAdapter().disable();
+		long start = System.currentTimeMillis();
+		view(R.id.settings_txtSelBTDevice).performClick();
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		// the host's part: the radio reports it is on
+		settings.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		assertTrue(AppHost.idleUntil(() -> "STATUS:0".equals(MainActivity.BTDeviceStatus), 8000));
+		assertTrue(e2.isConnected());
+	}
 }
