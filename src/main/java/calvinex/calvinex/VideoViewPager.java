@@ -405,8 +405,13 @@ public class VideoViewPager extends Activity {
 		{
 			selectedIndex_Local = position;
 			VideoInfo videoInfo = (VideoInfo)listViewLocal.getAdapter().getItem(position);
-			videoTitle = videoInfo.getTitle();
-			VideoPath = videoInfo.getPath(); 
+			if (videoInfo != null) {
+				videoTitle = videoInfo.getTitle();
+				VideoPath = videoInfo.getPath(); 
+			} else if (itemID != CONTEXTMENU_Refresh) {
+				selectedIndex_Local = -1; // “加载更多”行没有文件
+				return true;
+			}
 		} else{			
 			selectedIndex_BlueTooth = position;
 		}
@@ -838,6 +843,7 @@ public class VideoViewPager extends Activity {
 	private String loadmoreVideoList(){
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		List<String> videoFilePathList = new ArrayList<String>();
+		final List<VideoInfo> loadedList = new ArrayList<VideoInfo>(); // 在UI线程加入列表
 		try {        
 			String filestr = "";
 			String Title = "";
@@ -872,7 +878,7 @@ public class VideoViewPager extends Activity {
 						durationStr = String.valueOf((duration % 60)) + "''";
 					}
 					VideoInfo vi = new VideoInfo(bmScale, Title, filedateStr, durationStr, duration, filestr);
-					videoListAdapter.addItem(vi);
+					loadedList.add(vi);
 					i_count++;
 					
 					if (i_count > 9){
@@ -881,7 +887,7 @@ public class VideoViewPager extends Activity {
 				} catch (Exception ex) {
 					Bitmap bmScale = BitmapFactory.decodeResource(getResources(), R.drawable.video_list_item_imgdamaged);
 					VideoInfo vi = new VideoInfo(bmScale, Title, filedateStr, getResources().getString(R.string.public_damaged), 0, filestr);
-					videoListAdapter.addItem(vi);
+					loadedList.add(vi);
 					i_count++;
 					if (i_count > 9){
 						break;
@@ -891,6 +897,15 @@ public class VideoViewPager extends Activity {
 		} catch (Exception ex) {
 			return ex.toString();
 		} finally {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					for (VideoInfo vi : loadedList) {
+						videoListAdapter.addItem(vi);
+					}
+					videoListAdapter.notifyDataSetChanged();
+				}
+			});
 			try {
 				retriever.release();
 			} catch (Exception ex) {
@@ -1064,6 +1079,8 @@ public class VideoViewPager extends Activity {
 				{
 					rslt = (String) msg.obj;
 					if (rslt.equals("ok") || rslt == "ok") {
+						videoListAdapter.removeItem(selectedIndex_Local);
+						selectedIndex_Local = -1;
 						videoListAdapter.notifyDataSetInvalidated();
 						Toast.makeText(VideoViewPager.this, getResources().getString(R.string.service_deleteSuccessful), Toast.LENGTH_SHORT).show();					
 						scanSdCard("");
@@ -1222,8 +1239,6 @@ public class VideoViewPager extends Activity {
 							File fileVideo = new File(videoInfoList.get(selectedIndex_Local).getPath());  
 							if (fileVideo.delete())
 							{
-								videoListAdapter.removeItem(selectedIndex_Local);
-								selectedIndex_Local = -1;
 								rslt = "ok";
 							}
 						}catch (Exception ex){

@@ -76,6 +76,11 @@ class LocalPage {
 	/** Long-presses the row and picks the menu item with that text. */
 	void menu(String title, int item) {
 		assertTrue(list.getChildAt(row(title) - list.getFirstVisiblePosition()).performLongClick());
+		pick(item);
+	}
+
+	/** Picks the menu item with that text from the long-press menu shown. */
+	void pick(int item) {
 		ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		for (int i = 0; i < items.getCount(); i++) {
 			if (((MenuItem) items.getItemAtPosition(i)).getTitle().equals(pager.getString(item))) {

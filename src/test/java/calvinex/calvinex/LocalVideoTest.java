@@ -11,8 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -164,5 +166,43 @@ public class LocalVideoTest {
 			assertEquals("video/*", send.getType());
 			assertEquals(a.getPath(), send.getStringExtra(Intent.EXTRA_STREAM));
 		}
+	}
+
+	@Test
+	public void loadMoreAndDeleteLeaveTheRowsToTheMainThread() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			video("v" + i + ".mp4", 5);
+		}
+		openLocalPageAndRefresh();
+		ListView list = pager.findViewById(R.id.video_listView_Local);
+		pager.findViewById(R.id.video_list_footer_btnLoadMore).performClick();
+		Thread.sleep(500); // the worker's part, the main looper idle
+		assertEquals(list.getCount(), list.getAdapter().getCount()); // else the next layout throws
+		assertTrue(AppHost.idleUntil(() -> page.rows().size() == 11, 5000));
+
+		page.select("v3.mp4");
+		page.click(R.id.video_titlebar_btnDeleteLocal);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask(); // the button's listener
+		Thread.sleep(500);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		page.idle();
+		assertFalse(page.rows().containsKey("v3.mp4"));
+		assertEquals(10, page.rows().size());
+	}
+
+	@Test
+	public void longPressOnLoadMoreRowActsOnNoFile() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			video("v" + i + ".mp4", 5);
+		}
+		openLocalPageAndRefresh();
+		((ListView) pager.findViewById(R.id.video_listView_Local)).setSelection(10);
+		page.idle();
+		View loadMore = pager.findViewById(R.id.video_list_footer_btnLoadMore);
+		assertTrue(loadMore.performLongClick());
+		page.pick(R.string.service_share);
+		page.click(R.id.video_titlebar_btnShare);
+		assertNull(shadowOf(pager).getNextStartedActivity());
 	}
 }
