@@ -145,6 +145,9 @@ public class VideoListAdapterBlueTooth extends BaseAdapter {
 	
 	public void removeItem(int _Index){
 		list.remove(_Index);
+		// Positions shift after a removal, so the selection is cleared instead of pointing at
+		// another row.
+		selectIndex = -1;
 	}
 	
 	public void setDownloadFinished(int _Index){

@@ -188,6 +188,7 @@ public class VideoViewPager extends Activity {
 					videoProgressBarBlueTooth.setVisibility(View.VISIBLE);
 					selectedIndex_BlueTooth = -1;
 					btnVideoRefreshBlueTooth.setEnabled(false);					
+					final Timer timer = new Timer();
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() { 
@@ -195,9 +196,9 @@ public class VideoViewPager extends Activity {
 							message.what = what_enabled_btnVideoRefreshBlueTooth;
 							message.obj = "";
 							mHandler.sendMessage(message);
+							timer.cancel();
 						}
 					};
-					Timer timer = new Timer();
 					timer.schedule(task, 3000);	
 				}
 			}
@@ -478,6 +479,7 @@ public class VideoViewPager extends Activity {
 				videoProgressBarBlueTooth.setVisibility(View.VISIBLE);
 				selectedIndex_BlueTooth = -1;
 				
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() { 
@@ -485,9 +487,9 @@ public class VideoViewPager extends Activity {
 						message.what = what_enabled_btnVideoRefreshBlueTooth;
 						message.obj = "";
 						mHandler.sendMessage(message);
+						timer.cancel();
 					}
 				};
-				Timer timer = new Timer();
 				timer.schedule(task, 5000);					
 			}
 			break;
@@ -1429,7 +1431,7 @@ public class VideoViewPager extends Activity {
 												.setDownloadFinished(i);
 										videoListAdapterBlueTooth
 												.notifyDataSetInvalidated();
-										return;
+										continue;
 									}
 								} catch (IOException e) {
 									e.printStackTrace();
@@ -1541,7 +1543,7 @@ public class VideoViewPager extends Activity {
 	private void scanSdCard(String filePath) {
 		if (filePath.trim().equals("") || filePath.trim() == "") {
 			Intent mediaScanIntent = new Intent(
-					Intent.ACTION_MEDIA_MOUNTED); //扫描整个SD卡
+					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); //扫描整个SD卡
 			mediaScanIntent.setData(Uri.parse("file://"
 					+ Environment.getExternalStorageDirectory()));
 			sendBroadcast(mediaScanIntent);
@@ -1600,13 +1602,15 @@ public class VideoViewPager extends Activity {
 			sd_default = sd_default.substring(0, sd_default.length() - 1);
 		}
 		// 得到路径
+		Process proc = null;
+		BufferedReader br = null;
 		try {
 			Runtime runtime = Runtime.getRuntime();
-			Process proc = runtime.exec("mount");
+			proc = runtime.exec("mount");
 			InputStream is = proc.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
 			String line;
-			BufferedReader br = new BufferedReader(isr);
+			br = new BufferedReader(isr);
 			while ((line = br.readLine()) != null) {
 				if (line.contains("secure"))
 					continue;
@@ -1632,6 +1636,16 @@ public class VideoViewPager extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (br != null) {
+					br.close();
+				}
+			} catch (IOException e) {
+			}
+			if (proc != null) {
+				proc.destroy();
+			}
 		}
 		return sdcard_path;
 	}
@@ -1681,6 +1695,7 @@ public class VideoViewPager extends Activity {
 			if (result) {
 				if (msg.equals("LC_DELE_FILE OK") || msg == "LC_DELE_FILE OK"){
 					videoListAdapterBlueTooth.removeItem(selectedIndex_BlueTooth);
+					selectedIndex_BlueTooth = -1;
 					videoListAdapterBlueTooth.notifyDataSetInvalidated();
 					Toast.makeText(VideoViewPager.this, getResources().getString(R.string.service_deleteSuccessful), Toast.LENGTH_SHORT).show();	
 				}else{
