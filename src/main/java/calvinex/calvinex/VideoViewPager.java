@@ -85,6 +85,7 @@ public class VideoViewPager extends Activity {
 	private volatile int selectedIndex_Local = -1; // 本地列表选中选项
 	private ListView listViewLocal; // 本地列表视图
 	public volatile int downloadingIndex = -1; // 正在下载项，蓝牙列表索引，-1表示没有下载
+	private int deletingIndex = -1; // 已确认删除的蓝牙列表索引
 	private String receivedVideoListStrBlueTooth = "";
 	private List<VideoInfo> videoInfoList;
 	private List<VideoInfoBlueTooth> videoInfoListBlueTooth;
@@ -223,6 +224,7 @@ public class VideoViewPager extends Activity {
 											VideoInfoBlueTooth videoInfoBlueTooth = (VideoInfoBlueTooth)videoListAdapterBlueTooth.getItem(selectedIndex_BlueTooth);
 											String cmd = "LC_DELE_VIDEO:" + videoInfoBlueTooth.getTitle();
 											if (sendBroadcastCmd(208, cmd, true)) {
+												deletingIndex = selectedIndex_BlueTooth;
 												videoProgressBarBlueTooth.setVisibility(View.VISIBLE);
 											}
 										}
@@ -552,6 +554,7 @@ public class VideoViewPager extends Activity {
 										VideoInfoBlueTooth videoInfoBlueTooth = (VideoInfoBlueTooth)videoListAdapterBlueTooth.getItem(selectedIndex_BlueTooth);
 										String cmd = "LC_DELE_VIDEO:" + videoInfoBlueTooth.getTitle();
 										if (sendBroadcastCmd(208, cmd, true)) {
+											deletingIndex = selectedIndex_BlueTooth;
 											videoProgressBarBlueTooth.setVisibility(View.VISIBLE);
 										}
 									}
@@ -872,7 +875,7 @@ public class VideoViewPager extends Activity {
 					long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
 					
 					String durationStr = "";
-					if (duration > 60)
+					if (duration >= 60)
 					{
 						durationStr = String.valueOf(duration/60) + "'" + String.valueOf((duration % 60)) + "''";
 					}else
@@ -969,7 +972,7 @@ public class VideoViewPager extends Activity {
 					}
 					
 					String durationStr = "";
-					if (duration > 60)
+					if (duration >= 60)
 					{
 						durationStr = String.valueOf(duration/60) + "'" + String.valueOf((duration % 60)) + "''";
 					}else
@@ -1444,8 +1447,8 @@ public class VideoViewPager extends Activity {
 								+ videoInfoBlueTooth.getDownloadOffset()
 								+ "@"
 								+ videoInfoBlueTooth.getDownloadRequired();
-						sendBroadcastCmd(209, cmd, true);
-						downloadingIndex = i;
+						if (sendBroadcastCmd(209, cmd, true)) // 请求被拒绝时队列保持空闲
+							downloadingIndex = i;
 						break;
 					}
 				}
@@ -1524,8 +1527,8 @@ public class VideoViewPager extends Activity {
 							+ videoInfoBlueTooth.getDownloadOffset()
 							+ "@"
 							+ videoInfoBlueTooth.getDownloadRequired();
-					sendBroadcastCmd(209, cmd, true);
-					downloadingIndex = selIndex;
+					if (sendBroadcastCmd(209, cmd, true))
+						downloadingIndex = selIndex;
 				}
 			}
 		} catch (Exception ex) {
@@ -1694,7 +1697,7 @@ public class VideoViewPager extends Activity {
 
 			if (result) {
 				if (msg.equals("LC_DELE_FILE OK") || msg == "LC_DELE_FILE OK"){
-					videoListAdapterBlueTooth.removeItem(selectedIndex_BlueTooth);
+					videoListAdapterBlueTooth.removeItem(deletingIndex); // 删除已确认的那一行
 					selectedIndex_BlueTooth = -1;
 					videoListAdapterBlueTooth.notifyDataSetInvalidated();
 					Toast.makeText(VideoViewPager.this, getResources().getString(R.string.service_deleteSuccessful), Toast.LENGTH_SHORT).show();	

@@ -189,4 +189,18 @@ public class DeviceVideoFilesTest {
 		assertTrue(AppHost.idleUntil(() -> list.getAdapter() != null, 5000));
 		assertEquals(Arrays.asList("A.3gp"), titles(list, R.id.videolistbluetooth_txtTitle));
 	}
+
+	@Test
+	public void aDownloadRefusedWhileTheDeviceTransfersLeavesTheQueueFree() throws Exception {
+		byte[] a = onDevice("MOV0001.3gp", 2000), b = onDevice("MOV0002.3gp", 3000);
+		refresh();
+		MainActivity.BTDeviceStatus = "STATUS:4"; // as polled while the device sends a file
+		download(0);
+		assertEquals(page.getString(R.string.service_BTBusyOrDisconnect), ShadowToast.getTextOfLatestToast());
+		MainActivity.BTDeviceStatus = "STATUS:0";
+		download(1);
+		assertTrue(AppHost.idleUntil(() -> share(0).equals("") && share(1).equals(""), 8000)); // row 1, then the queued row 0
+		assertArrayEquals(a, Files.readAllBytes(new File(phone, "MOV0001.3gp").toPath()));
+		assertArrayEquals(b, Files.readAllBytes(new File(phone, "MOV0002.3gp").toPath()));
+	}
 }
