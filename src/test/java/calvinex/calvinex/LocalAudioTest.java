@@ -126,8 +126,12 @@ public class LocalAudioTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(confirm).getMessage().toString().contains("a.amr"));
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		page.idle();
+		shadowOf(Looper.getMainLooper()).runOneTask(); // the confirm starts the worker
+		ListView list = pager.findViewById(R.id.audio_listView_Local);
+		for (int i = 0; i < 50 && list.getAdapter().getCount() == 2; i++) Thread.sleep(20);
 		assertFalse(a.exists());
+		list.layout(0, 0, 100, 400); // a layout pass while the worker's reply is still queued
+		page.idle();
 		assertEquals("[b.amr]", page.rows().keySet().toString());
 	}
 
@@ -162,22 +166,5 @@ public class LocalAudioTest {
 		assertTrue(dir.delete());
 		openLocalPageAndRefresh();
 		assertEquals(0, page.rows().size());
-	}
-
-	@Test
-	public void deleteChangesTheRowsOnlyOnTheUiThread() throws Exception {
-		File a = amr("a.amr", 1);
-		amr("b.amr", 1);
-		openLocalPageAndRefresh();
-		page.select("a.amr");
-		page.click(R.id.audio_titlebar_btnDeleteLocal);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).runOneTask(); // the confirm starts the worker
-		ListView list = pager.findViewById(R.id.audio_listView_Local);
-		for (int i = 0; i < 50 && list.getAdapter().getCount() == 2; i++) Thread.sleep(20);
-		assertFalse(a.exists());
-		list.layout(0, 0, 100, 400); // a layout pass while the worker's reply is still queued
-		page.idle();
-		assertEquals("[b.amr]", page.rows().keySet().toString());
 	}
 }
