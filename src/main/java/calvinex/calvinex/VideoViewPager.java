@@ -1275,8 +1275,15 @@ public class VideoViewPager extends Activity {
 									}else{
 										if (fileVideo.renameTo(newFile))
 										{
-											videoListAdapter.setTitle(selectedIndex_Local, newFileNameArray[0] + "." + oldFileNameArray[1]);
-											videoInfoList.get(selectedIndex_Local).setPath(parentPath + File.separator + newFileNameArray[0] + "." + oldFileNameArray[1]);
+											// 列表在UI线程读取适配器，所以在那里改行
+											final int index = selectedIndex_Local;
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													videoListAdapter.setTitle(index, newFileNameArray[0] + "." + oldFileNameArray[1]);
+													videoInfoList.get(index).setPath(parentPath + File.separator + newFileNameArray[0] + "." + oldFileNameArray[1]);
+												}
+											});
 											updateGallery(newFile.getAbsolutePath());
 											scanSdCard(newFile.getAbsolutePath());
 											rslt = "ok";

@@ -96,6 +96,13 @@ class LocalPage {
 	 * the new name. Returns the old name it showed.
 	 */
 	String rename(String newName) throws InterruptedException {
+		String oldName = answerRename(newName);
+		idle();
+		return oldName;
+	}
+
+	/** As rename, but leaves the page's work and the main looper to the caller. */
+	String answerRename(String newName) {
 		Intent intent = shadowOf(pager).getNextStartedActivityForResult().intent;
 		RenameActivity screen = Robolectric.buildActivity(RenameActivity.class, intent).setup().get();
 		TextView name = screen.findViewById(R.id.rename_edtNewName);
@@ -105,7 +112,6 @@ class LocalPage {
 		name.setText(newName);
 		screen.findViewById(R.id.rename_btnYes).performClick();
 		shadowOf(pager).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		idle();
 		return text(screen.getWindow().getDecorView(), R.id.rename_OldName);
 	}
 }

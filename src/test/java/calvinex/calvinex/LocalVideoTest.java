@@ -169,7 +169,7 @@ public class LocalVideoTest {
 	}
 
 	@Test
-	public void loadMoreAndDeleteLeaveTheRowsToTheMainThread() throws Exception {
+	public void loadMoreDeleteAndRenameLeaveTheRowsToTheMainThread() throws Exception {
 		for (int i = 0; i < 11; i++) {
 			video("v" + i + ".mp4", 5);
 		}
@@ -189,6 +189,15 @@ public class LocalVideoTest {
 		page.idle();
 		assertFalse(page.rows().containsKey("v3.mp4"));
 		assertEquals(10, page.rows().size());
+
+		page.select("v4.mp4");
+		page.click(R.id.video_titlebar_btnRename);
+		page.answerRename("w4");
+		Thread.sleep(500);
+		assertTrue(page.rows().containsKey("v4.mp4")); // the worker changed no row
+		page.idle();
+		assertTrue(page.rows().containsKey("w4.mp4"));
+		assertFalse(page.rows().containsKey("v4.mp4"));
 	}
 
 	@Test
