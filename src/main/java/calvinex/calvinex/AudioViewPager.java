@@ -112,7 +112,7 @@ public class AudioViewPager extends Activity {
 		   @Override
 		   public void handleMessage(Message msg){
                switch (msg.what) {
-               case 1:
+               case what_getAudioList:
             	   String rsltStr = (String)msg.obj;     
             	   if(audioInfoList != null){        		   
         		   audioListAdapter=new AudioListAdapter(AudioViewPager.this,audioInfoList);
@@ -168,7 +168,7 @@ public class AudioViewPager extends Activity {
             	   }
             	   audioProgressBarBlueTooth.setVisibility(View.GONE);
             	   break;   
-               case 210:
+               case MainActivity.what_getAudioListBlueTooth:
             	   try{
             		   String rslt = (String)msg.obj;
             		   if(rslt.equals("ok")){         			   
@@ -260,7 +260,7 @@ public class AudioViewPager extends Activity {
         
         btnAudioRefreshBlueTooth.setOnClickListener(new View.OnClickListener(){
 			public void onClick (View paramView){
-				if(sendBroadcastCmd(210, "", true)){
+				if(sendBroadcastCmd(MainActivity.what_getAudioListBlueTooth, "", true)){
 					audioProgressBarBlueTooth.setVisibility(View.VISIBLE);
 					selectedIndex_BlueTooth = -1;
 					btnAudioRefreshBlueTooth.setEnabled(false);
@@ -307,7 +307,7 @@ public class AudioViewPager extends Activity {
          		            	// using the row captured when the dialog opened.
          		            	AudioInfoBlueTooth audioInfoBlueTooth =(AudioInfoBlueTooth)audioListAdapterBlueTooth.getItem(selectedIndex_BlueTooth);
             					  String cmd = "LC_DELE_AUDIO:"+audioInfoBlueTooth.getTitle();
-            					  Boolean rslt = sendBroadcastCmd(211, cmd, true);
+            					  Boolean rslt = sendBroadcastCmd(MainActivity.what_deleteAudioFileBlueTooth, cmd, true);
             					  if(rslt){
             						  deletingIndex = selectedIndex_BlueTooth;
             						  txtTest.setText(cmd);
@@ -543,7 +543,7 @@ public class AudioViewPager extends Activity {
 			return true;			
 		//BlueTooth audiolist
 		case CONTEXTMENU_E2_Refresh:
-			if(sendBroadcastCmd(210, "", true)){
+			if(sendBroadcastCmd(MainActivity.what_getAudioListBlueTooth, "", true)){
 				audioProgressBarBlueTooth.setVisibility(View.VISIBLE);
 				selectedIndex_BlueTooth = -1;
 				final java.util.Timer timer = new java.util.Timer();
@@ -609,7 +609,7 @@ public class AudioViewPager extends Activity {
      		            public void onClick(DialogInterface dialog, int which) {
      		            	AudioInfoBlueTooth audioInfoBlueTooth =(AudioInfoBlueTooth)audioListAdapterBlueTooth.getItem(selectedIndex_BlueTooth);
         					  String cmd = "LC_DELE_AUDIO:"+audioInfoBlueTooth.getTitle();
-        					  Boolean rslt = sendBroadcastCmd(211, cmd, true);
+        					  Boolean rslt = sendBroadcastCmd(MainActivity.what_deleteAudioFileBlueTooth, cmd, true);
         					  if(rslt){
         						  deletingIndex = selectedIndex_BlueTooth;
         						  audioProgressBarBlueTooth.setVisibility(View.VISIBLE);
@@ -1166,7 +1166,7 @@ public class AudioViewPager extends Activity {
 			    	    msg.obj = rslt; 
 			    	    mHandler.sendMessage(msg); 
 	        		}
-				}else if(what==210){  //Parse the audio list received from the Bluetooth device
+				}else if(what==MainActivity.what_getAudioListBlueTooth){  //Parse the audio list received from the Bluetooth device
 					try{
 						// Loads the local list first if it has never been loaded.
 						if(audioInfoList==null){
@@ -1342,7 +1342,7 @@ public class AudioViewPager extends Activity {
 					    String cmd = "LC_SEND_AUDIO:"+audioInfoBlueTooth.getTitle()+"@"+audioInfoBlueTooth.getDownloadOffset()+"@"+audioInfoBlueTooth.getDownloadRequired();
 						// Set only when the request is broadcast, so a refused send leaves the
 						// queue idle and a later click can retry.
-						if(sendBroadcastCmd(212, cmd, true)){
+						if(sendBroadcastCmd(MainActivity.what_downloadAudioFileBlueTooth, cmd, true)){
 							downloadingIndex = i;
 						}
 	        			break;
@@ -1395,12 +1395,12 @@ public class AudioViewPager extends Activity {
 					}else{
 						receivedAudioListStrBlueTooth = msg;
 						// Replies shorter than 10 characters are treated as empty. Longer ones are
-						// kept in the field and parsed on a worker thread through DoCmd(210).
+						// kept in the field and parsed on a worker thread through DoCmd(MainActivity.what_getAudioListBlueTooth).
 						if(receivedAudioListStrBlueTooth.length()<10){
 							audioProgressBarBlueTooth.setVisibility(View.GONE);  
 							Toast.makeText(AudioViewPager.this, getResources().getString(R.string.public_NoData) , Toast.LENGTH_SHORT).show(); 
 						}else{
-							DoCmd(210);
+							DoCmd(MainActivity.what_getAudioListBlueTooth);
 						}
 					}	
 				}					

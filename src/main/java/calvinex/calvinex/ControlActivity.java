@@ -69,11 +69,11 @@ public class ControlActivity extends Activity {
 					// Stop is sent without the status check, so it still goes out while the device
 					// is busy. The button shows off at once, and processReceiver_StopVideo turns
 					// it back on if the reply is not OK.
-					sendBroadcastCmd(201, false);
+					sendBroadcastCmd(MainActivity.what_StopVideo, false);
 					btnVideo.setTag(false);
 				} else {
 					// open video
-					if (sendBroadcastCmd(200, true)) {
+					if (sendBroadcastCmd(MainActivity.what_StartVideo, true)) {
 						btnVideo.setBackgroundResource(R.drawable.selector_control_video_on);
 						btnVideo.setTag(true);
 					}
@@ -88,11 +88,11 @@ public class ControlActivity extends Activity {
 				if (btnAudio.getTag().equals(true)) {
 					// close audio
 					btnAudio.setBackgroundResource(R.drawable.selector_control_audio_off);
-					sendBroadcastCmd(204, false);
+					sendBroadcastCmd(MainActivity.what_StopAudio, false);
 					btnAudio.setTag(false);
 				} else {
 					// open audio
-					if (sendBroadcastCmd(203, true)) {
+					if (sendBroadcastCmd(MainActivity.what_StartAudio, true)) {
 						btnAudio.setBackgroundResource(R.drawable.selector_control_audio_on);
 						btnAudio.setTag(true);
 					}
@@ -105,7 +105,7 @@ public class ControlActivity extends Activity {
 		btnPixelNormal.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 发送像素修改命令
-				sendBroadcastCmd(205, true);
+				sendBroadcastCmd(MainActivity.what_setVideoQtyNormal, true);
 			}			
 		});
 		
@@ -115,7 +115,7 @@ public class ControlActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 发送像素修改命令
-				sendBroadcastCmd(206, true);
+				sendBroadcastCmd(MainActivity.what_setVideoQtyHigh, true);
 			}			
 		});
 		

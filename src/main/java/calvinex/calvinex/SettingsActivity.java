@@ -120,7 +120,7 @@ public class SettingsActivity extends Activity {
 					}else{
 						Intent intent=new Intent();
 						intent.setAction("android.intent.action.vidocmd");
-						intent.putExtra("what", 106);
+						intent.putExtra("what", MainActivity.what_getSoftVersion);
 						sendBroadcast(intent);
 					}
 				}catch(Exception e){
@@ -141,7 +141,7 @@ public class SettingsActivity extends Activity {
 					}else{
 						Intent intent=new Intent();
 						intent.setAction("android.intent.action.vidocmd");
-						intent.putExtra("what", 106);
+						intent.putExtra("what", MainActivity.what_getSoftVersion);
 						sendBroadcast(intent);
 					}
 				}catch(Exception e){
@@ -194,7 +194,7 @@ public class SettingsActivity extends Activity {
 								
 								Intent intent=new Intent();
 								intent.setAction("android.intent.action.vidocmd");
-								intent.putExtra("what", 108);
+								intent.putExtra("what", MainActivity.what_disconnectBTDevice);
 								sendBroadcast(intent);
 								imgConnectShineRound.startAnimation(animation_connecting_shineround);
 				            }
@@ -246,7 +246,7 @@ public class SettingsActivity extends Activity {
 				            if(MainActivity.curBTDeviceInfo!=null){
 								Intent intent_connect=new Intent();
 								intent_connect.setAction("android.intent.action.vidocmd");
-								intent_connect.putExtra("what", 101);
+								intent_connect.putExtra("what", MainActivity.what_ConnectBTDevice);
 								intent_connect.putExtra("btAddress", MainActivity.curBTDeviceInfo.getAddress());
 							    sendBroadcast(intent_connect);
 							    
@@ -260,7 +260,7 @@ public class SettingsActivity extends Activity {
 				            		MainActivity.curBTDeviceInfo=bondedE2List.get(bondedE2_index);
 									Intent intent_connect=new Intent();
 									intent_connect.setAction("android.intent.action.vidocmd");
-									intent_connect.putExtra("what", 101);
+									intent_connect.putExtra("what", MainActivity.what_ConnectBTDevice);
 									intent_connect.putExtra("btAddress", MainActivity.curBTDeviceInfo.getAddress());
 								    sendBroadcast(intent_connect);
 								    
@@ -351,7 +351,7 @@ public class SettingsActivity extends Activity {
 						connect_count++;
 						Intent intent_connect=new Intent();
 						intent_connect.setAction("android.intent.action.vidocmd");
-						intent_connect.putExtra("what", 101);
+						intent_connect.putExtra("what", MainActivity.what_ConnectBTDevice);
 						intent_connect.putExtra("btAddress", MainActivity.curBTDeviceInfo.getAddress());
 					    sendBroadcast(intent_connect);
 					    
@@ -422,7 +422,7 @@ public class SettingsActivity extends Activity {
 			TimerTask task = new TimerTask(){
 				public void run() {
 					Message message = new Message();
-					message.what = 101;
+					message.what = MainActivity.what_ConnectBTDevice;
 					message.obj = "";
 					mHandler.sendMessage(message);
 					}
@@ -712,7 +712,7 @@ public class SettingsActivity extends Activity {
 
 						Intent intent_connect=new Intent();
 						intent_connect.setAction("android.intent.action.vidocmd");
-						intent_connect.putExtra("what", 101);
+						intent_connect.putExtra("what", MainActivity.what_ConnectBTDevice);
 						intent_connect.putExtra("btAddress", MainActivity.curBTDeviceInfo.getAddress());
 					    sendBroadcast(intent_connect);
 					    
@@ -837,7 +837,7 @@ public class SettingsActivity extends Activity {
 		@Override 
 		public void handleMessage(Message msg){
 			switch(msg.what){
-				case 101:
+				case MainActivity.what_ConnectBTDevice:
 					try{
 						String rslt=(String)msg.obj;
 						if(MainActivity.curBTDeviceInfo==null){
@@ -858,7 +858,7 @@ public class SettingsActivity extends Activity {
 						connect_count++;
 						Intent intent=new Intent();
 						intent.setAction("android.intent.action.vidocmd");
-						intent.putExtra("what", 101);
+						intent.putExtra("what", MainActivity.what_ConnectBTDevice);
 						intent.putExtra("btAddress", MainActivity.curBTDeviceInfo.getAddress());
 					    sendBroadcast(intent);
 					    

@@ -185,7 +185,7 @@ public class VideoViewPager extends Activity {
 		btnVideoRefreshBlueTooth.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {	
-				if (sendBroadcastCmd(207, "", true)) {
+				if (sendBroadcastCmd(MainActivity.what_getVideoListBlueTooth, "", true)) {
 					videoProgressBarBlueTooth.setVisibility(View.VISIBLE);
 					selectedIndex_BlueTooth = -1;
 					btnVideoRefreshBlueTooth.setEnabled(false);					
@@ -223,7 +223,7 @@ public class VideoViewPager extends Activity {
 										public void onClick(DialogInterface dialog, int which) {
 											VideoInfoBlueTooth videoInfoBlueTooth = (VideoInfoBlueTooth)videoListAdapterBlueTooth.getItem(selectedIndex_BlueTooth);
 											String cmd = "LC_DELE_VIDEO:" + videoInfoBlueTooth.getTitle();
-											if (sendBroadcastCmd(208, cmd, true)) {
+											if (sendBroadcastCmd(MainActivity.what_deleteVideoFileBlueTooth, cmd, true)) {
 												deletingIndex = selectedIndex_BlueTooth;
 												videoProgressBarBlueTooth.setVisibility(View.VISIBLE);
 											}
@@ -274,7 +274,7 @@ public class VideoViewPager extends Activity {
 								} else if (downloadRequired > 0 && downloadingIndex == selectedIndex_BlueTooth)
 								{
 									//暂停下载。
-									sendBroadcastCmd(214, "LC_STOP_SEND_VIDEO", false);
+									sendBroadcastCmd(MainActivity.what_stopSendVideo, "LC_STOP_SEND_VIDEO", false);
 									btnVideoDownload.setEnabled(false);
 									Toast.makeText(VideoViewPager.this, getString(R.string.service_stoping_download), Toast.LENGTH_SHORT).show();
 									try {
@@ -477,7 +477,7 @@ public class VideoViewPager extends Activity {
 			builder.create().show();
 			break;
 		case CONTEXTMENU_E2_Refresh:
-			if (sendBroadcastCmd(207, "", true)) {
+			if (sendBroadcastCmd(MainActivity.what_getVideoListBlueTooth, "", true)) {
 				videoProgressBarBlueTooth.setVisibility(View.VISIBLE);
 				selectedIndex_BlueTooth = -1;
 				
@@ -516,7 +516,7 @@ public class VideoViewPager extends Activity {
 						} else if (downloadRequired > 0 && downloadingIndex == selectedIndex_BlueTooth)
 						{
 							//暂停下载。
-							sendBroadcastCmd(214, "LC_STOP_SEND_VIDEO", false);
+							sendBroadcastCmd(MainActivity.what_stopSendVideo, "LC_STOP_SEND_VIDEO", false);
 							btnVideoDownload.setEnabled(false);
 							Toast.makeText(VideoViewPager.this, getString(R.string.service_stoping_download), Toast.LENGTH_SHORT).show();
 							try {
@@ -553,7 +553,7 @@ public class VideoViewPager extends Activity {
 									public void onClick(DialogInterface dialog, int which) {
 										VideoInfoBlueTooth videoInfoBlueTooth = (VideoInfoBlueTooth)videoListAdapterBlueTooth.getItem(selectedIndex_BlueTooth);
 										String cmd = "LC_DELE_VIDEO:" + videoInfoBlueTooth.getTitle();
-										if (sendBroadcastCmd(208, cmd, true)) {
+										if (sendBroadcastCmd(MainActivity.what_deleteVideoFileBlueTooth, cmd, true)) {
 											deletingIndex = selectedIndex_BlueTooth;
 											videoProgressBarBlueTooth.setVisibility(View.VISIBLE);
 										}
@@ -1023,7 +1023,7 @@ public class VideoViewPager extends Activity {
 		public void handleMessage(Message msg) {
 			String rslt = "";
 			switch (msg.what) {
-			case 207:
+			case MainActivity.what_getVideoListBlueTooth:
 				try
 				{
 					rslt = (String) msg.obj;
@@ -1304,7 +1304,7 @@ public class VideoViewPager extends Activity {
 						msg.obj = rslt;
 						mHandler.sendMessage(msg);
 					}
-				} else if (what == 207){
+				} else if (what == MainActivity.what_getVideoListBlueTooth){
 
 					try{						
 						videoInfoListBlueTooth = getVideoListBlueTooth(receivedVideoListStrBlueTooth);
@@ -1454,7 +1454,7 @@ public class VideoViewPager extends Activity {
 								+ videoInfoBlueTooth.getDownloadOffset()
 								+ "@"
 								+ videoInfoBlueTooth.getDownloadRequired();
-						if (sendBroadcastCmd(209, cmd, true)) // 请求被拒绝时队列保持空闲
+						if (sendBroadcastCmd(MainActivity.what_downloadVideoFileBlueTooth, cmd, true)) // 请求被拒绝时队列保持空闲
 							downloadingIndex = i;
 						break;
 					}
@@ -1534,7 +1534,7 @@ public class VideoViewPager extends Activity {
 							+ videoInfoBlueTooth.getDownloadOffset()
 							+ "@"
 							+ videoInfoBlueTooth.getDownloadRequired();
-					if (sendBroadcastCmd(209, cmd, true))
+					if (sendBroadcastCmd(MainActivity.what_downloadVideoFileBlueTooth, cmd, true))
 						downloadingIndex = selIndex;
 				}
 			}
@@ -1683,7 +1683,7 @@ public class VideoViewPager extends Activity {
 						videoProgressBarBlueTooth.setVisibility(View.GONE);
 						Toast.makeText(VideoViewPager.this, getResources().getString(R.string.public_NoData), Toast.LENGTH_SHORT).show();
 					}else{
-						DoCmd(207);
+						DoCmd(MainActivity.what_getVideoListBlueTooth);
 					}
 				}
 			}else{
