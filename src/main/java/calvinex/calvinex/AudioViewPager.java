@@ -692,10 +692,10 @@ public class AudioViewPager extends Activity {
 			{
 				listViewBlueTooth = (ListView) findViewById(R.id.audio_listView_BlueTooth);	
 				listViewBlueTooth.setOnItemClickListener(new AdapterView.OnItemClickListener(){	
-		            public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong){
+		            public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 		            	if(audioListAdapterBlueTooth!=null){
-		            		audioListAdapterBlueTooth.setSelectItem(paramInt);
-		            		selectedIndex_BlueTooth = paramInt;
+		            		audioListAdapterBlueTooth.setSelectItem(position);
+		            		selectedIndex_BlueTooth = position;
 		            		audioListAdapterBlueTooth.notifyDataSetInvalidated();
 		            	}
 		            }
@@ -716,10 +716,10 @@ public class AudioViewPager extends Activity {
 			{
 				listViewLocal = (ListView) findViewById(R.id.audio_listView_Local);	
 		        listViewLocal.setOnItemClickListener(new AdapterView.OnItemClickListener(){	
-		            public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong){
+		            public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 		            	if(audioListAdapter!=null){
-		            		audioListAdapter.setSelectItem(paramInt);
-		            		selectedIndex_Local = paramInt;
+		            		audioListAdapter.setSelectItem(position);
+		            		selectedIndex_Local = position;
 		            		audioListAdapter.notifyDataSetInvalidated();
 		            	}
 		            }

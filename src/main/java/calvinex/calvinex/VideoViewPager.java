@@ -629,11 +629,11 @@ public class VideoViewPager extends Activity {
 		int two = one * 2;// 页卡1 -> 页卡3 偏移量
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		private void setIconEnable(Menu menu, boolean enable)
@@ -652,13 +652,13 @@ public class VideoViewPager extends Activity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			Animation animation = new TranslateAnimation(one * currIndex, one * arg0, 0, 0);
-			currIndex = arg0;
+		public void onPageSelected(int position) {
+			Animation animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
+			currIndex = position;
 			animation.setFillAfter(true);// True:图片停在动画结束位置
 			animation.setDuration(300);
 			imageView.startAnimation(animation);
-			if (arg0 == 0){
+			if (position == 0){
 				videoTitlebarBlueTooth.setVisibility(View.VISIBLE);
 				videoTitlebarLocal.setVisibility(View.GONE);
 			}else{
@@ -703,12 +703,12 @@ public class VideoViewPager extends Activity {
 				listViewBlueTooth = (ListView)findViewById(R.id.video_listView_BlueTooth);
 				listViewBlueTooth.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						if (videoListAdapterBlueTooth != null)
 						{
-							videoListAdapterBlueTooth.setSelectItem(arg2);
-							selectedIndex_BlueTooth = arg2;
+							videoListAdapterBlueTooth.setSelectItem(position);
+							selectedIndex_BlueTooth = position;
 							videoListAdapterBlueTooth.notifyDataSetInvalidated();
 							if (selectedIndex_BlueTooth == downloadingIndex){
 								btnVideoDownload.setBackgroundResource(R.drawable.selector_titlepause);}
@@ -734,12 +734,12 @@ public class VideoViewPager extends Activity {
 				listViewLocal = (ListView)findViewById(R.id.video_listView_Local);
 				listViewLocal.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {						
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {						
 						if (videoListAdapter != null)
 						{
-							videoListAdapter.setSelectItem(arg2);	
-							selectedIndex_Local = arg2;
+							videoListAdapter.setSelectItem(position);	
+							selectedIndex_Local = position;
 							videoListAdapter.notifyDataSetInvalidated();
 						}
 					}
@@ -781,8 +781,8 @@ public class VideoViewPager extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
