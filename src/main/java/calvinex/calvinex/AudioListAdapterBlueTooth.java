@@ -65,11 +65,11 @@ public class AudioListAdapterBlueTooth extends BaseAdapter {
         	fileSizeBf.append(s + "字节");
         }else if(filesize >= 1000 && filesize <=1000000){
         	double fileSizeDouble = filesize / 1000.0;
-        	String s = String.valueOf(String.format("%1$.1f", fileSizeDouble));
+        	String s = String.format("%1$.1f", fileSizeDouble);
         	fileSizeBf.append(s + "K");
         }else{
         	double fileSizeDouble = filesize / 1000000.0;
-        	String s = String.valueOf(String.format("%1$.1f", fileSizeDouble));
+        	String s = String.format("%1$.1f", fileSizeDouble);
         	fileSizeBf.append(s + "M");
         	
         }

@@ -456,7 +456,7 @@ public class VideoEditActivity extends Activity
 					String Result = "" + level * 100 / scale;
 					Message msg = new Message ();
 					msg.what = what_updateBattery;
-					msg.obj = ( String ) Result;
+					msg.obj = Result;
 					mHandler.sendMessage ( msg );
 				}
 			}
@@ -587,7 +587,7 @@ public class VideoEditActivity extends Activity
 											sleep ( 1000 );
 											Message msg = Message.obtain ();
 											msg.what = what_playing;
-											msg.obj = ( String ) "";
+											msg.obj = "";
 											mHandler.sendMessage ( msg );
 										}
 									}
@@ -637,7 +637,7 @@ public class VideoEditActivity extends Activity
 					{
 						Message msg = new Message ();
 						msg.what = what_toolbarToggle;
-						msg.obj = ( String ) "";
+						msg.obj = "";
 						mHandler.sendMessage ( msg );
 						previousX = event.getX ();
 						previousY = event.getY ();
@@ -673,7 +673,7 @@ public class VideoEditActivity extends Activity
 										operatorIsShowed++;
 										Message msg = new Message ();
 										msg.what = what_showVolume;
-										msg.obj = ( String ) "";
+										msg.obj = "";
 										mHandler.sendMessage ( msg );
 									}
 									else
@@ -708,7 +708,7 @@ public class VideoEditActivity extends Activity
 										operatorIsShowed++;
 										Message msg = new Message ();
 										msg.what = what_showBrightness;
-										msg.obj = ( String ) "";
+										msg.obj = "";
 										mHandler.sendMessage ( msg );
 									}
 									else
@@ -730,7 +730,7 @@ public class VideoEditActivity extends Activity
 						Message msg = new Message ();
 						// 发送无手势结束的message
 						msg.what = what_endGesture;
-						msg.obj = ( String ) "";
+						msg.obj = "";
 						mHandler.sendMessage ( msg );
 					}
 					

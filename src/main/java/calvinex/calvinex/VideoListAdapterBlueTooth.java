@@ -75,11 +75,11 @@ public class VideoListAdapterBlueTooth extends BaseAdapter {
 			fileSizeBf.append(s+"字节");
 		} else if (filesize >= 1000 && filesize <= 1000000) {
 			double fileSizeDouble = (double) filesize / 1000;
-			String s = String.valueOf(String.format("%1$.1f", fileSizeDouble));
+			String s = String.format("%1$.1f", fileSizeDouble);
 			fileSizeBf.append(s+"K");
 		} else {
 			double fileSizeDouble = (double) filesize / 1000000;
-			String s = String.valueOf(String.format("%1$.1f", fileSizeDouble));
+			String s = String.format("%1$.1f", fileSizeDouble);
 			fileSizeBf.append(s+"M");
 		}
 		

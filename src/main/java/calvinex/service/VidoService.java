@@ -160,9 +160,8 @@ public class VidoService extends Service {
 	private void refreshRunEnable(int millisecond){
 		if(receiveDataRunnable!=null){
 			receiveDataRunnable.runEnable = false;
-			long mll = (long)millisecond;
 			try{
-				Thread.sleep(mll);
+				Thread.sleep(millisecond);
 			} catch(Exception ex){}
 			receiveDataRunnable.runEnable = true;
 		}
